@@ -1322,9 +1322,9 @@ public class TimeSeriesAnalysisGUI {
 		   
 		   //round the distance
 		   distanceST.setVisible(true);
-		   distanceST.setText("distance TS: " + (double)Math.round(distanceBetweenST*100)/100);
+		   distanceST.setText("distance TS: " + (double)Math.round(distanceTmp*100)/100);
 
-		   for(int i = 1; i < shapeletDouble[selectedshapeletIndex].size(); i++)
+		   for(int i = 0; i < shapeletDouble[selectedshapeletIndex].size(); i++)
 		   {
 			   // X positions are offset by startPosition so the shapelet lines up with the
 			   // best-matching window of the series.
@@ -1364,9 +1364,9 @@ public class TimeSeriesAnalysisGUI {
 		   
 		   //round the distance
 		   distanceST_II.setVisible(true);
-		   distanceST_II.setText("distance_II TS: " + (double)Math.round(distanceBetweenST*100)/100);
+		   distanceST_II.setText("distance_II TS: " + (double)Math.round(distanceTmp*100)/100);
 
-		   for(int i = 1; i < shapeletDouble[selectedshapeletIndex].size(); i++)
+		   for(int i = 0; i < shapeletDouble[selectedshapeletIndex].size(); i++)
 		   {
 			   originalShapeletTrace_II.addPoint(startPosition + i, shapeletDouble[selectedshapeletIndex].get(i));
 		   }

@@ -259,7 +259,7 @@ public class EventCollection_1x0<E> extends CollectionDecorator_1x0<E, Collectio
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean contains(Object o) {
-		ObjectPointer_1x0<E> p = new ObjectPointer_1x0<E>(o);
+		ObjectPointer_1x0<E> p = new ObjectPointer_1x0<E>((E) o);
 		
 		// A canceled get reports false whatever the decorated collection holds.
 		if (fireOnBeforeGetEvent(p)) {
@@ -306,7 +306,7 @@ public class EventCollection_1x0<E> extends CollectionDecorator_1x0<E, Collectio
 	@Override
 	@SuppressWarnings("unchecked")
 	protected Iterator<E> iteratorImpl() {
-		Iterator<E> it = new IteratorDecorator_1x0<E>(super .iterator()) {
+		Iterator<E> it = new IteratorDecorator_1x0<E>(decorated.iterator()) {
 			
 			// element returned by the last call of next()
 			private E	obj;

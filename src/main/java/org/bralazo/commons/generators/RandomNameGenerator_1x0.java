@@ -53,7 +53,7 @@ public class RandomNameGenerator_1x0 implements Generator_1x0<String>,
 		randomCharGenerator3 = new RandomCharGenerator_1x0('0', '9', random);
 
 		// Selector for the character range of each position.
-		randomIntegerGenerator = new RandomIntegerGenerator_1x0(0, 2, random);
+		randomIntegerGenerator = new RandomIntegerGenerator_1x0(0, 3, random);
 		// The upper bound is exclusive unless both lengths are equal. For example, 3 and 6 give
 		// lengths 3, 4 or 5.
 		randomIntegerGeneratorLegth = new RandomIntegerGenerator_1x0(

@@ -190,6 +190,11 @@ public class ForkJoinPoolController_1x3<P, R> extends AbstractController_1x3<P, 
 	}
 
 	@Override
+	public R getResult() {
+		return decorated.getResult();
+	}
+
+	@Override
 	public Controller_1x3<P, R> getDecorated() {
 		return decorated;
 	}

@@ -2,9 +2,9 @@ package org.bralazo.controllers.decorators;
 
 import com.google.common.base.Preconditions;
 
-import java.util.UUID;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bralazo.commons.patterns.observer.event.ActionEventAfter_1x0;
 import org.bralazo.commons.patterns.observer.listener.ActionListener_1x0;
@@ -28,6 +28,8 @@ public class TaskLimiterController_1x3<P,R> extends ControllerDecorator_1x3<P, R
 	private AtomicBoolean semaphorReleased=new AtomicBoolean(false);
 	
 	private AtomicBoolean decoratedStarted=new AtomicBoolean(false);
+	
+	private AtomicInteger eventID=new AtomicInteger(0);
 	
 	public TaskLimiterController_1x3(Controller_1x3<P, R> decorated,Semaphore semaphore) {
 		super(decorated);
@@ -76,7 +78,7 @@ public class TaskLimiterController_1x3<P,R> extends ControllerDecorator_1x3<P, R
 			State_1x3 state = decorated.getState();
 			if(State_1x3.Canceled.equals(state))return false;
 		} catch (Exception e) {
-			ActionEventAfter_1x0<Throwable> event=new ActionEventAfter_1x0<Throwable>(this, UUID.randomUUID().clockSequence(), "Exception", e );
+			ActionEventAfter_1x0<Throwable> event=new ActionEventAfter_1x0<Throwable>(this, eventID.getAndIncrement(), "Exception", e );
 			getOnErrorEvent().fire(event);
 		}
 		Boolean result=false;
@@ -102,7 +104,7 @@ public class TaskLimiterController_1x3<P,R> extends ControllerDecorator_1x3<P, R
 				while(!decoratedStarted.get())decoratedStarted.wait();
 			}
 		} catch (Exception e) {
-			ActionEventAfter_1x0<Throwable> event=new ActionEventAfter_1x0<Throwable>(this, UUID.randomUUID().clockSequence(), "Exception", e );
+			ActionEventAfter_1x0<Throwable> event=new ActionEventAfter_1x0<Throwable>(this, eventID.getAndIncrement(), "Exception", e );
 			getOnErrorEvent().fire(event);
 		}
 		return super.waitForFinish();

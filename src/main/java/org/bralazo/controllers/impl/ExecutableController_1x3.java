@@ -66,10 +66,10 @@ public class ExecutableController_1x3<R> extends AbstractController_1x3<Float, R
 				try {
 					result = executeable.execute(null);
 					setResult(result);
-					// The result is stored before Finished, so listeners reacting to Finished can
-					// read it.
-					setState(Controller_1x3.State_1x3.Finished);
 					setProgress(1f);
+					// The result and progress are stored before Finished, so listeners reacting to
+					// Finished can read them.
+					setState(Controller_1x3.State_1x3.Finished);
 				} catch (Throwable e) {
 					fireOnErrorEvent(e);
 					// On failure the controller ends Canceled unless it is already final, so every

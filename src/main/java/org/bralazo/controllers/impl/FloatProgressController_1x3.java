@@ -71,6 +71,11 @@ public class FloatProgressController_1x3<P,R> extends AbstractController_1x3<Flo
 		return adapted.cancel();
 	}
 
+	@Override
+	public R getResult() {
+		return adapted.getResult();
+	}
+
 
 	/**
 	 * The default implementation always returns 0;
@@ -99,8 +104,8 @@ public class FloatProgressController_1x3<P,R> extends AbstractController_1x3<Flo
 				// progress listener in start.
 				Float progress = progressConverter.execute(data);
 				Preconditions.checkNotNull(progress, "ProgressConverter generated null, but a float value is expected!");
-				Preconditions.checkNotNull(0<=progress, "ProgressConverter generated invalid value! The value must exceed 0.0 but was "+progress+".");
-				Preconditions.checkNotNull(progress<=1, "ProgressConverter generated invalid value! The value must less then 1.0 but was "+progress+".");
+				Preconditions.checkArgument(0<=progress, "ProgressConverter generated invalid value! The value must exceed 0.0 but was "+progress+".");
+				Preconditions.checkArgument(progress<=1, "ProgressConverter generated invalid value! The value must less then 1.0 but was "+progress+".");
 				
 				return progress;
 			}

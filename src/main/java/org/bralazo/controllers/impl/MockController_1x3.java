@@ -72,8 +72,8 @@ public class MockController_1x3<P, R> extends AbstractController_1x3<P, R> imple
 		Preconditions.checkNotNull(startProgress);
 		Preconditions.checkArgument(startProgress < endProgress, "start progress must be smaller as the endProgress!");
 		Preconditions.checkNotNull(deltaProgress);
-		Preconditions.checkNotNull(0 < deltaProgress);
-		Preconditions.checkNotNull(0 < eventDelay);
+		Preconditions.checkArgument(0 < deltaProgress);
+		Preconditions.checkArgument(0 < eventDelay);
 
 		// A delay of -1 turns off the auto-finish timer, so only the progress timer below ends the
 		// run.

@@ -84,6 +84,8 @@ public class StreamCopyController_1x3 extends AbstractController_1x3<Long, Long>
 	}
 	
 	public Boolean start() {
+		// Set before the task is submitted, so a short copy can't reach Finished first.
+		setState(Controller_1x3.State_1x3.Started);
 		executor.execute(new Runnable() {
 			public void run() {
 				try {
@@ -108,9 +110,6 @@ public class StreamCopyController_1x3 extends AbstractController_1x3<Long, Long>
 			}
 		});		
 		
-		// The state is set after the task is submitted, so a very short copy could finish before
-		// Started is set and Finished would be overwritten.
-		setState(Controller_1x3.State_1x3.Started);
 		return true;
 	}	
 	

@@ -198,7 +198,7 @@ public class SynchronizedMap_1x2<K, V> extends
 		synchronized (lockObject) {
 			// The values view also shares the lock object, so calls on it and on the map exclude
 			// each other.
-			retVal = SynchronizedSet_1x2.of(decorated.values(),
+			retVal = SynchronizedCollection_1x2.of(decorated.values(),
 					lockObject);
 		}
 		return retVal;

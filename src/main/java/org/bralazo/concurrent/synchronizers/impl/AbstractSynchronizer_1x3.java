@@ -187,7 +187,9 @@ public abstract class AbstractSynchronizer_1x3<L> implements Synchronizer_1x3<L>
 
 				SortedSet<AbstractMultiLock_1x3<L>> set = locksSetMap.get(lock);
 
-				if (set != null) {
+				// Only a top level MultiLock was added to the sets; a nested one has its parent's
+				// level, so removing it would drop the parent by comparator equality.
+				if (set != null && mLock.getParent() == null) {
 
 					set.remove(mLock);
 

@@ -1,0 +1,135 @@
+package TimeSeries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import DataStructures.DataSet;
+import DataStructures.Matrix;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * EfficientLTS set up as the GUI's RunBspcover does, on small two-class datasets.
+ */
+public class EfficientLTSTest
+{
+	private static final int Q = 30;
+	private final Path shapeletFile = Paths.get(System.getProperty("user.dir"), "shapelets", "shapelet-original.txt");
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void RemoveShapeletFile() throws IOException
+	{
+		Files.deleteIfExists(shapeletFile);
+		shapeletFile.getParent().toFile().delete();
+	}
+
+	// A noisy sine wave; class 1 has a bump on it at a varying place
+	@Test
+	public void LearnsBumpAndWritesShapelets() throws IOException
+	{
+		Random random = new Random(7);
+		EfficientLTS eLTS = Run(Series(random, 20), Series(random, 20), 1, 100);
+
+		assertTrue("test error " + eLTS.ReduceGetMCRTestSet(), eLTS.ReduceGetMCRTestSet() < 0.2);
+		assertTrue(eLTS.GetMCRTrainSet() < 0.2);
+		assertTrue(eLTS.AccuracyLossTrainSet() >= 0);
+		List<String> lines = Files.readAllLines(shapeletFile);
+		assertTrue(lines.size() > 0);
+		for (String line : lines)
+			for (String value : line.split(","))
+				assertTrue(Double.isFinite(Double.parseDouble(value)));
+	}
+
+	// With identical series per class, one candidate covers its whole class: pcover 1 keeps one
+	// shapelet a class. A pcover never reached keeps every covering candidate, but the repeats of
+	// the other series are pruned by their SAX words: at most the 17 candidates of one series a
+	// class (lengths 6..30 by 6, starting every 3, 6, 9, 12, 15 points: 9 + 4 + 2 + 1 + 1).
+	@Test
+	public void PCoverStopsAndRepeatsArePruned() throws IOException
+	{
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < 20; i++)
+		{
+			StringBuilder line = new StringBuilder(i % 2 == 0 ? "1" : "2");
+			for (int j = 0; j < Q; j++)
+				line.append(',').append(i % 2 == 0 ? Math.exp(-(j - 15) * (j - 15) / 8.0) : Math.sin(j / 3.0));
+			lines.add(line.toString());
+		}
+		Run(lines, lines, 1, 1);
+		assertEquals(2, Files.readAllLines(shapeletFile).size());
+		Run(lines, lines, 1000, 1);
+		int kept = Files.readAllLines(shapeletFile).size();
+		assertTrue("kept " + kept, kept > 2 && kept <= 2 * 17);
+	}
+
+	private List<String> Series(Random random, int count)
+	{
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < count; i++)
+		{
+			int label = i % 2 + 1, bump = 8 + random.nextInt(14);
+			StringBuilder line = new StringBuilder(Integer.toString(label));
+			for (int j = 0; j < Q; j++)
+				line.append(',').append(Math.sin(2 * Math.PI * j / Q) + 0.2 * random.nextGaussian() + (label == 1 ? 3 * Math.exp(-(j - bump) * (j - bump) / 4.0) : 0));
+			lines.add(line.toString());
+		}
+		return lines;
+	}
+
+	// The set-up of RunBspcover, with its default parameters
+	private EfficientLTS Run(List<String> train, List<String> test, int pcover, int maxIter) throws IOException
+	{
+		File trainFile = folder.newFile(), testFile = folder.newFile();
+		Files.write(trainFile.toPath(), train);
+		Files.write(testFile.toPath(), test);
+		DataSet trainSet = new DataSet();
+		trainSet.LoadDataSetFile(trainFile);
+		DataSet testSet = new DataSet();
+		testSet.LoadDataSetFile(testFile);
+		trainSet.NormalizeDatasetInstances();
+		testSet.NormalizeDatasetInstances();
+		Matrix T = new Matrix();
+		T.LoadDatasetFeatures(trainSet, false);
+		T.LoadDatasetFeatures(testSet, true);
+		Matrix O = new Matrix();
+		O.LoadDatasetLabels(trainSet, false);
+		O.LoadDatasetLabels(testSet, true);
+
+		EfficientLTS eLTS = new EfficientLTS();
+		eLTS.ITrain = trainSet.GetNumInstances();
+		eLTS.ITest = testSet.GetNumInstances();
+		eLTS.Q = T.getDimColumns();
+		eLTS.T = T;
+		eLTS.Y = O;
+		eLTS.alphabetSize = 4;
+		eLTS.stepRatio = 0.5;
+		eLTS.paaRatio = 0.5;
+		eLTS.pcover = pcover;
+		eLTS.falsePositiveProbability = 0.0001;
+		eLTS.expectedNumberOfElements = 60000;
+		eLTS.maxIter = maxIter;
+		eLTS.slidingWindow_miniunit = (int) (0.2 * T.getDimColumns());
+		eLTS.lambdaW = 0.01;
+		eLTS.eta = 0.1;
+		eLTS.alpha = -25.0;
+		trainSet.ReadNominalTargets();
+		eLTS.nominalLabels = new ArrayList<Double>(trainSet.nominalLabels);
+		eLTS.Learn(trainSet);
+		return eLTS;
+	}
+}

@@ -1,0 +1,148 @@
+package org.bralazo.collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertThrows;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.function.Consumer;
+
+import org.bralazo.collections.decorators.EventCollection_1x0;
+import org.bralazo.collections.decorators.UnmodifiableStrategy_1x0;
+import org.bralazo.collections.maps.EntryImpl_1x0;
+import org.bralazo.collections.maps.decorators.EventMap_1x2;
+import org.bralazo.collections.maps.decorators.EventSortedMap_1x2;
+import org.bralazo.collections.maps.decorators.SynchronizedMap_1x2;
+import org.bralazo.collections.maps.decorators.TransientMap_1x2;
+import org.bralazo.collections.maps.decorators.UnmodifiableMap_1x0;
+import org.bralazo.collections.sets.decorators.EventSortedSet_1x0;
+import org.bralazo.collections.sets.decorators.UnmodifiableSet_1x0;
+import org.bralazo.commons.patterns.observer.event.ActionEventAfter_1x0;
+import org.bralazo.commons.patterns.observer.event.ActionEventBefore_1x0;
+import org.junit.Test;
+
+/**
+ * Tests of the collection decorators: events, vetoes, unmodifiable strategies and views.
+ */
+public class CollectionsTest {
+
+	@SuppressWarnings("unchecked")
+	private static <T extends ActionEvent> ActionListener on(Consumer<T> body) {
+		return e -> body.accept((T) e);
+	}
+
+	@Test
+	public void beforeAddListenerVetoesAndReplaces() {
+		List<String> base = new ArrayList<>();
+		EventCollection_1x0<String> c = EventCollection_1x0.of(base);
+		c.getOnBeforeAddEvent().add(on((ActionEventBefore_1x0<String> e) -> {
+			if ("veto".equals(e.getData())) {
+				e.setCanceled(true);
+			} else {
+				e.setData(e.getData().toUpperCase());
+			}
+		}));
+		assertFalse(c.add("veto"));
+		assertTrue(c.add("a"));
+		assertEquals(List.of("A"), base);
+	}
+
+	@Test
+	public void iteratorRemoveFiresRemoveEvents() {
+		List<String> base = new ArrayList<>(List.of("a", "b", "c"));
+		EventCollection_1x0<String> c = EventCollection_1x0.of(base);
+		List<String> events = new ArrayList<>();
+		c.getOnBeforeRemoveEvent().add(on((ActionEventBefore_1x0<String> e) -> events.add("before " + e.getData())));
+		c.getOnAfterRemoveEvent().add(on((ActionEventAfter_1x0<String> e) -> events.add("after " + e.getData())));
+		List<String> seen = new ArrayList<>();
+		for (Iterator<String> it = c.iterator(); it.hasNext();) {
+			seen.add(it.next());
+			if ("b".equals(seen.get(seen.size() - 1))) {
+				it.remove();
+			}
+		}
+		assertEquals(List.of("a", "b", "c"), seen);
+		assertEquals(List.of("before b", "after b"), events);
+		assertEquals(List.of("a", "c"), base);
+	}
+
+	@Test
+	public void unmodifiableSetFollowsStrategyChange() {
+		Set<String> base = new HashSet<>();
+		UnmodifiableSet_1x0<String> set = UnmodifiableSet_1x0.of(base);
+		assertThrows(UnsupportedOperationException.class, () -> set.add("x"));
+		set.setStrategy(UnmodifiableStrategy_1x0.Modifiable);
+		assertTrue(set.add("x"));
+		assertEquals(Set.of("x"), base);
+	}
+
+	@Test
+	public void eventMapKeySetRemoveFiresMapRemoveEvents() {
+		Map<Integer, String> base = new HashMap<>(Map.of(1, "a", 2, "b"));
+		EventMap_1x2<Integer, String> map = EventMap_1x2.of(base);
+		List<Object> events = new ArrayList<>();
+		map.getOnBeforeRemoveEvent().add(on((ActionEventBefore_1x0<Integer> e) -> events.add(e.getData())));
+		map.getOnAfterRemoveEvent().add(on((ActionEventAfter_1x0<Entry<Integer, String>> e) -> events.add(e.getData())));
+		assertTrue(map.keySet().remove(1));
+		assertEquals(List.of(1, new EntryImpl_1x0<>(1, "a")), events);
+		assertEquals(Map.of(2, "b"), base);
+	}
+
+	@Test
+	public void sortedSubViewsFireParentEvents() {
+		List<Integer> added = new ArrayList<>();
+		EventSortedSet_1x0<Integer> set = EventSortedSet_1x0.of(new TreeSet<>(List.of(1, 2, 3)));
+		set.getOnAfterAddEvent().add(on((ActionEventAfter_1x0<Integer> e) -> added.add(e.getData())));
+		set.headSet(10).add(5);
+		EventSortedMap_1x2<Integer, String> map = EventSortedMap_1x2.of(new TreeMap<>());
+		map.getOnAfterPutEvent().add(on((ActionEventAfter_1x0<Entry<Integer, String>> e) -> added.add(e.getData().getKey())));
+		map.tailMap(0).put(7, "x");
+		assertEquals(List.of(5, 7), added);
+	}
+
+	@Test
+	public void synchronizedMapValuesViewKeepsDuplicatesAndRemoves() {
+		SynchronizedMap_1x2<Integer, String> map = SynchronizedMap_1x2.of(new HashMap<>(Map.of(1, "a", 2, "a")));
+		Collection<String> values = map.values();
+		assertEquals(2, values.size());
+		assertTrue(values.remove("a"));
+		assertEquals(1, map.size());
+	}
+
+	@Test
+	public void unmodifiableMapRemoveAllowedEntrySet() {
+		Map<Integer, String> base = new HashMap<>(Map.of(1, "a"));
+		Set<Entry<Integer, String>> entries = UnmodifiableMap_1x0.of(base, UnmodifiableStrategy_1x0.RemoveAllowed).entrySet();
+		assertThrows(UnsupportedOperationException.class, () -> entries.add(new EntryImpl_1x0<>(2, "b")));
+		Iterator<Entry<Integer, String>> it = entries.iterator();
+		Entry<Integer, String> entry = it.next();
+		assertThrows(UnsupportedOperationException.class, () -> entry.setValue("c"));
+		it.remove();
+		assertTrue(base.isEmpty());
+	}
+
+	@Test
+	public void transientMapDropsExpiredEntry() throws InterruptedException {
+		TransientMap_1x2<Integer, String> map = TransientMap_1x2.of(new HashMap<>(), 50, 10);
+		map.put(1, "a");
+		assertTrue(map.containsKey(1));
+		long deadline = System.currentTimeMillis() + 5000;
+		while (map.containsKey(1) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+		}
+		assertFalse(map.containsKey(1));
+	}
+}
