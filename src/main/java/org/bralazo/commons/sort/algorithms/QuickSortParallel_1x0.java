@@ -206,12 +206,6 @@ public class QuickSortParallel_1x0 {
 	 * task runner (waiting there for the group could block that runner), else on the group.
 	 */
 	private void run(Arr arr, int from, int to, FJTaskRunnerGroup group) {
-		if (from > to) {
-			throw new IllegalArgumentException("fromIndex(" + from + ") > toIndex(" + to + ")");
-		}
-		if (from < 0 || to > Array.getLength(arr.a)) {
-			throw new ArrayIndexOutOfBoundsException(from < 0 ? from : to);
-		}
 		Task task = new Task(arr, from, to);
 		if (to - from <= listSizeForNewTaskSmall || Thread.currentThread() instanceof FJTaskRunner) {
 			FJTask.invoke(task);
