@@ -29,6 +29,7 @@ import org.bralazo.collections.maps.decorators.SynchronizedMap_1x2;
 import org.bralazo.collections.maps.decorators.TransientMap_1x2;
 import org.bralazo.collections.maps.decorators.UnmodifiableMap_1x0;
 import org.bralazo.collections.sets.decorators.EventSortedSet_1x0;
+import org.bralazo.collections.sets.decorators.SynchronizedSortedSet_1x2;
 import org.bralazo.collections.sets.decorators.UnmodifiableSet_1x0;
 import org.bralazo.commons.patterns.observer.event.ActionEventAfter_1x0;
 import org.bralazo.commons.patterns.observer.event.ActionEventBefore_1x0;
@@ -111,6 +112,23 @@ public class CollectionsTest {
 		map.getOnAfterPutEvent().add(on((ActionEventAfter_1x0<Entry<Integer, String>> e) -> added.add(e.getData().getKey())));
 		map.tailMap(0).put(7, "x");
 		assertEquals(List.of(5, 7), added);
+	}
+
+	@Test
+	public void synchronizedSetWaitsForItsSharedLock() throws InterruptedException {
+		Object lock = new Object();
+		Set<Integer> set = SynchronizedSortedSet_1x2.of(new TreeSet<>(), lock);
+		Thread adder = new Thread(() -> set.add(1));
+		synchronized (lock) {
+			adder.start();
+			for (long end = System.currentTimeMillis() + 5000; adder.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end;) {
+				Thread.sleep(1);
+			}
+			assertEquals(Thread.State.BLOCKED, adder.getState());
+			assertTrue(set.isEmpty());
+		}
+		adder.join();
+		assertEquals(Set.of(1), set);
 	}
 
 	@Test
