@@ -72,7 +72,7 @@ public class DoubleStepGenerator_1x0 implements
 				"delta value can't be null!");
 		Set<Double> valuesSet = new LinkedHashSet<>();
 		// Max is inclusive when reached exactly. For example, 0, 1 and 0.5 give 0, 0.5, 1.
-		for (Double v = start; v <= max; v += delta) {
+		for (Double v = start; 0 < delta ? v <= max : max <= v; v += delta) {
 			valuesSet.add(v);
 		}
 		// Rejects inputs that produce no values.

@@ -124,6 +124,21 @@ public class GeneratorsTest {
 		assertThrows(IllegalArgumentException.class, () -> new InterpolateDoubleStepIterator_1x3(0.0, 1.0, 0.0));
 	}
 
+	@Test
+	public void stepGeneratorCountsDownWithNegativeDelta() {
+		assertEquals(Arrays.asList(1.0, 0.75, 0.5, 0.25, 0.0), Generators_1x3.doubleStepGenerator(1.0, 0.0, -0.25).generate().asList());
+	}
+
+	@Test
+	public void interpolationInStepsGivesEveryStepAndEndsOnEnd() {
+		List<Double> values = iterate(new InterpolateDoubleStepIterator_1x3(1.0, 2.0, 11));
+		assertEquals(11, values.size());
+		assertEquals(Double.valueOf(2.0), values.get(10));
+		values = iterate(new InterpolateDoubleStepIterator_1x3(0.0, 3.0, 31));
+		assertEquals(31, values.size());
+		assertEquals(Double.valueOf(3.0), values.get(30));
+	}
+
 	private static List<Double> iterate(InterpolateDoubleStepIterator_1x3 it) {
 		List<Double> values = new ArrayList<>();
 		while (it.hasNext()) {

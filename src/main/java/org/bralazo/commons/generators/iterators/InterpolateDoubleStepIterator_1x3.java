@@ -30,6 +30,11 @@ public class InterpolateDoubleStepIterator_1x3 implements Iterator<Double>
 	 */
 	private boolean finished = false;
 
+	/**
+	 * values still to return in the steps form; -1 in the delta form, which stops at the end.
+	 */
+	private int stepsLeft = -1;
+
 	/***
 	 * Interpolate in steps over the area since from start to end in given number of steps.
 	 * 
@@ -59,6 +64,7 @@ public class InterpolateDoubleStepIterator_1x3 implements Iterator<Double>
 			// delta 0.25 and the values 0, 0.25, 0.5, 0.75, 1.
 			init(start, end, (end - start) / (steps - 1));
 		}
+		this.stepsLeft = steps;
 	}
 
 	/***
@@ -128,8 +134,8 @@ public class InterpolateDoubleStepIterator_1x3 implements Iterator<Double>
 			return false;
 		}
 
-		// hat thw next incremned value still in the are od alllowed values?
-		if (this.current + delta <= end)
+		// the steps form counts its values; otherwise, is the next incremented value still within end?
+		if (0 <= this.stepsLeft ? 0 < this.stepsLeft : this.current + delta <= end)
 		{
 			return true;
 		}
@@ -161,8 +167,8 @@ public class InterpolateDoubleStepIterator_1x3 implements Iterator<Double>
 			this.finished = true;
 		}
 
-		// increas the curren tvalue by the delta
-		this.current = this.current + this.delta;
+		// increas the curren tvalue by the delta; the last of the steps is end itself
+		this.current = 0 < this.stepsLeft && --this.stepsLeft == 0 ? this.end : this.current + this.delta;
 
 		// return the current value.
 		return this.current;
