@@ -1,6 +1,7 @@
 package DataStructures;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,7 +42,14 @@ public class DataSet
 	// Loads every file of the folder, in name order
 	public void LoadDataSetFolder(File folder) throws IOException
 	{
-		File[] files = folder.listFiles(File::isFile);
+		File[] files = folder.listFiles(new FileFilter()
+		{
+			@Override
+			public boolean accept(File file)
+			{
+				return file.isFile();
+			}
+		});
 		Arrays.sort(files);
 		for (File file : files)
 			LoadDataSetFile(file);

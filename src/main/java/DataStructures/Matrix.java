@@ -38,11 +38,6 @@ public class Matrix
 		return rows.get(row)[column];
 	}
 
-	public int getDimRows()
-	{
-		return rows.size();
-	}
-
 	public int getDimColumns()
 	{
 		int columns = 0;

@@ -5,6 +5,7 @@ import DataStructures.DataSet;
 import DataStructures.FeaturePoint;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,13 +53,26 @@ public class Distorsion
 	private static List<double[]> LoadFields(File folder) throws IOException
 	{
 		List<double[]> fields = new ArrayList<double[]>();
-		File[] files = folder.listFiles(File::isFile);
+		File[] files = folder.listFiles(new FileFilter()
+		{
+			@Override
+			public boolean accept(File file)
+			{
+				return file.isFile();
+			}
+		});
 		if (files == null) return fields;
 		Arrays.sort(files);
 		for (File file : files)
 			for (String line : Files.readAllLines(file.toPath()))
 				if (!line.trim().isEmpty())
-					fields.add(Arrays.stream(line.trim().split("\\s*,\\s*")).mapToDouble(Double::parseDouble).toArray());
+				{
+					String[] values = line.trim().split("\\s*,\\s*");
+					double[] field = new double[values.length];
+					for (int i = 0; i < values.length; i++)
+						field[i] = Double.parseDouble(values[i]);
+					fields.add(field);
+				}
 		return fields;
 	}
 

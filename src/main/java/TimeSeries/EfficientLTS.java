@@ -14,10 +14,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 /**
  * BSPCOVER: shapelet candidates from the training series, pruned by their SAX words in a Bloom
@@ -146,10 +145,18 @@ public class EfficientLTS
 	// series is covered pcover times
 	private double[][] PCover(List<int[]> candidates)
 	{
-		List<int[]> covers = IntStream.range(0, candidates.size()).parallel().mapToObj(x -> Covered(candidates.get(x))).collect(Collectors.toList());
+		List<int[]> covers = new ArrayList<int[]>();
+		for (int x = 0; x < candidates.size(); x++) covers.add(Covered(candidates.get(x)));
 		Integer[] order = new Integer[candidates.size()];
 		for (int x = 0; x < order.length; x++) order[x] = x;
-		Arrays.sort(order, (x, y) -> covers.get(y).length - covers.get(x).length);
+		Arrays.sort(order, new Comparator<Integer>()
+		{
+			@Override
+			public int compare(Integer x, Integer y)
+			{
+				return covers.get(y).length - covers.get(x).length;
+			}
+		});
 
 		int[] count = new int[ITrain];
 		int uncovered = ITrain;
@@ -309,7 +316,12 @@ public class EfficientLTS
 		Files.createDirectories(file.getParent());
 		List<String> lines = new ArrayList<String>();
 		for (double[] s : shapelets)
-			lines.add(Arrays.stream(s).mapToObj(Double::toString).collect(Collectors.joining(",")));
+		{
+			StringBuilder line = new StringBuilder();
+			for (int k = 0; k < s.length; k++)
+				line.append(k == 0 ? "" : ",").append(Double.toString(s[k]));
+			lines.add(line.toString());
+		}
 		Files.write(file, lines);
 	}
 }

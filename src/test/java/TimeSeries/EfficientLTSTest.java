@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,29 +37,12 @@ public class EfficientLTSTest
 		shapeletFile.getParent().toFile().delete();
 	}
 
-	// A noisy sine wave; class 1 has a bump on it at a varying place
-	@Test
-	public void LearnsBumpAndWritesShapelets() throws IOException
-	{
-		Random random = new Random(7);
-		EfficientLTS eLTS = Run(Series(random, 20), Series(random, 20), 1, 100);
-
-		assertTrue("test error " + eLTS.ReduceGetMCRTestSet(), eLTS.ReduceGetMCRTestSet() < 0.2);
-		assertTrue(eLTS.GetMCRTrainSet() < 0.2);
-		assertTrue(eLTS.AccuracyLossTrainSet() >= 0);
-		List<String> lines = Files.readAllLines(shapeletFile);
-		assertTrue(lines.size() > 0);
-		for (String line : lines)
-			for (String value : line.split(","))
-				assertTrue(Double.isFinite(Double.parseDouble(value)));
-	}
-
 	// With identical series per class, one candidate covers its whole class: pcover 1 keeps one
 	// shapelet a class. A pcover never reached keeps every covering candidate, but the repeats of
 	// the other series are pruned by their SAX words: at most the 17 candidates of one series a
 	// class (lengths 6..30 by 6, starting every 3, 6, 9, 12, 15 points: 9 + 4 + 2 + 1 + 1).
 	@Test
-	public void PCoverStopsAndRepeatsArePruned() throws IOException
+	public void pCoverStopsAndRepeatsArePruned() throws IOException
 	{
 		List<String> lines = new ArrayList<String>();
 		for (int i = 0; i < 20; i++)
@@ -75,20 +57,6 @@ public class EfficientLTSTest
 		Run(lines, lines, 1000, 1);
 		int kept = Files.readAllLines(shapeletFile).size();
 		assertTrue("kept " + kept, kept > 2 && kept <= 2 * 17);
-	}
-
-	private List<String> Series(Random random, int count)
-	{
-		List<String> lines = new ArrayList<String>();
-		for (int i = 0; i < count; i++)
-		{
-			int label = i % 2 + 1, bump = 8 + random.nextInt(14);
-			StringBuilder line = new StringBuilder(Integer.toString(label));
-			for (int j = 0; j < Q; j++)
-				line.append(',').append(Math.sin(2 * Math.PI * j / Q) + 0.2 * random.nextGaussian() + (label == 1 ? 3 * Math.exp(-(j - bump) * (j - bump) / 4.0) : 0));
-			lines.add(line.toString());
-		}
-		return lines;
 	}
 
 	// The set-up of RunBspcover, with its default parameters

@@ -1,5 +1,6 @@
 package org.bralazo.collections.decorators;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collection;
 import java.util.Iterator;
@@ -18,17 +19,25 @@ public class UnmodifiableCollection_1x0<E> extends CollectionDecorator_1x0<E, Co
 	/**
 	 * attached to before-add if adding is not allowed
 	 */
-	private final ActionListener addVeto = e -> {
-		throw new UnsupportedOperationException("The collection can't be modified! Choose another strategy as " + getStrategy()
-				+ ", if you want to add elements");
+	private final ActionListener addVeto = new ActionListener() {
+
+		@Override
+		public void actionPerformed(ActionEvent event) {
+			throw new UnsupportedOperationException("The collection can't be modified! Choose another strategy as " + getStrategy()
+					+ ", if you want to add elements");
+		}
 	};
 	
 	/**
 	 * attached to before-remove and before-clear if removing is not allowed
 	 */
-	private final ActionListener removeVeto = e -> {
-		throw new UnsupportedOperationException("The collection can't be modified! Choose another strategy as " + getStrategy()
-				+ ", if you want to remove elements");
+	private final ActionListener removeVeto = new ActionListener() {
+
+		@Override
+		public void actionPerformed(ActionEvent event) {
+			throw new UnsupportedOperationException("The collection can't be modified! Choose another strategy as " + getStrategy()
+					+ ", if you want to remove elements");
+		}
 	};
 	
 	public UnmodifiableCollection_1x0(Collection<E> decorateable) {

@@ -100,8 +100,7 @@ public class FloatProgressController_1x3<P,R> extends AbstractController_1x3<Flo
 
 			@Override
 			protected float convertProgressToFloat(P data) {
-				// A null from the converter is rejected here. The 0 to 1 range is checked by the
-				// progress listener in start.
+				// A null or a value outside 0 to 1 from the converter is rejected here.
 				Float progress = progressConverter.execute(data);
 				Preconditions.checkNotNull(progress, "ProgressConverter generated null, but a float value is expected!");
 				Preconditions.checkArgument(0<=progress, "ProgressConverter generated invalid value! The value must exceed 0.0 but was "+progress+".");
