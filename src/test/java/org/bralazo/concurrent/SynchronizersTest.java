@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 
+import org.bralazo.commons.patterns.executable.Executable_1x2;
+import org.bralazo.concurrent.synchronizers.MultiLock_1x3;
 import org.bralazo.concurrent.synchronizers.MultiLock_1x3.Permission_1x3;
 import org.bralazo.concurrent.synchronizers.Synchronizer_1x3;
 import org.bralazo.concurrent.synchronizers.exception.MultiLockException_1x3;
@@ -84,6 +86,25 @@ public class SynchronizersTest {
 	}
 
 	@Test
+	public void readerWaitsForWriterBelowQueuedReader() throws Exception {
+		final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+		final Thread[] readers = new Thread[2];
+		s.synchronize("x", Write, new Executable_1x2<Boolean, MultiLock_1x3<String>>() {
+			@Override
+			public Boolean execute(MultiLock_1x3<String> m) {
+				for (int i = 0; i < readers.length; i++) {
+					readers[i] = run("x", Read, log, "r" + i);
+					awaitWaiting(readers[i]);
+				}
+				return log.add("main");
+			}
+		});
+		for (Thread t : readers) join(t);
+		assertEquals(3, log.size());
+		assertEquals("main", log.get(0));
+	}
+
+	@Test
 	public void downgradeLetsReaderInAndUpgradeIsRefused() throws Exception {
 		List<String> log = Collections.synchronizedList(new ArrayList<>());
 		s.synchronize("x", Write, m -> {
@@ -129,6 +150,26 @@ public class SynchronizersTest {
 		// The failed calls released x, so another thread gets it at once.
 		join(run("x", Write, log, "after"));
 		assertEquals(Arrays.asList("outer", "writer", "after"), log);
+	}
+
+	@Test
+	public void nestedLockMayWeakenButNotStrengthenPermission() throws Exception {
+		final Permission_1x3[] inner = { Read };
+		// The top level call nests itself once on x with the inner permission.
+		Executable_1x2<String, MultiLock_1x3<String>> nest = new Executable_1x2<String, MultiLock_1x3<String>>() {
+			@Override
+			public String execute(MultiLock_1x3<String> m) {
+				return m.getParent() == null ? s.synchronize("x", inner[0], this) : "inner";
+			}
+		};
+		assertEquals("inner", s.synchronize("x", Write, nest));
+		inner[0] = Write;
+		try {
+			s.synchronize("x", Read, nest);
+			fail();
+		} catch (MultiLockException_1x3 expected) {
+			assertTrue(expected.getMessage().contains("restrective"));
+		}
 	}
 
 	@Test

@@ -208,7 +208,7 @@ public abstract class AbstractSynchronizer_1x3<L> implements Synchronizer_1x3<L>
 
 	/**
 	 * A top level MultiLock (no stack for the thread) accepts any locks. A nested one may only
-	 * name locks its parent holds, with a permission whose ordinal is at least the parent's.
+	 * name locks its parent holds, with a permission whose ordinal is at most the parent's.
 	 */
 	private void validateLocks(Map<L, MultiLock_1x3.Permission_1x3> newLocksMap)
 			throws MultiLockException_1x3 {
@@ -247,9 +247,9 @@ public abstract class AbstractSynchronizer_1x3<L> implements Synchronizer_1x3<L>
 						+ parentMultiLock.toString() + "!");
 			}
 
-			// Ordinal order is the rule here: a child with a lower ordinal than the parent's
+			// Ordinal order is the rule here: a child with a higher ordinal than the parent's
 			// permission for the same lock is rejected.
-			if (newPermison.ordinal() > entry.getValue()
+			if (newPermison.ordinal() < entry.getValue()
 					.ordinal()) {
 
 				throw new MultiLockException_1x3(

@@ -116,11 +116,10 @@ public class FIFOSynchronizer_1x3<L> extends AbstractSynchronizer_1x3<L> {
 
 					locksMap.put(lock, activatedMultiLockSet);
 
-				} else {
+				} else for (final AbstractMultiLock_1x3<L> highestLevelMultiLock : activatedMultiLockSet) {
 
-					// The set is sorted by level, so last() is the most recently queued MultiLock
-					// on this lock; only that one is checked for a conflict.
-					final AbstractMultiLock_1x3<L> highestLevelMultiLock = activatedMultiLockSet.last();
+					// Every earlier MultiLock on this lock is checked for a conflict, not only the
+					// most recently queued one: a writer may sit below a queued reader.
 
 					MultiLock_1x3.Permission_1x3 currentPerm = highestLevelMultiLock.getLocksMap().get(lock);
 
