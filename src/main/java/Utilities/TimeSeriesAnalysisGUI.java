@@ -1039,6 +1039,8 @@ public class TimeSeriesAnalysisGUI {
       tsChart_III.addTrace(lableForts_Chart_III);
       
       //Add Charts to Panels and size them
+      chartPanel.removeAll();
+      chartPanel_III.removeAll();
       chartPanel.add(tsChart);      
       chartPanel_III.add(tsChart_III);
       
@@ -1074,6 +1076,7 @@ public class TimeSeriesAnalysisGUI {
       tsChart_II.addTrace(originalShapeletTrace_II);                  
       
       //Add Chart_II to Panel
+      chartPanel_II.removeAll();
       chartPanel_II.add(tsChart_II);     
       
       //Size the Chart_II

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import info.monitorenter.gui.chart.Chart2D;
 import info.monitorenter.gui.chart.ITrace2D;
 import info.monitorenter.gui.chart.ITracePoint2D;
 import info.monitorenter.util.Range;
@@ -56,20 +57,20 @@ public class TimeSeriesAnalysisGUITest {
 		});
 		closer.setDaemon(true);
 		closer.start();
-		datasetA = writeDataset("A");
-		writeDataset("B");
+		datasetA = writeDataset("datasets", "A", 24);
+		writeDataset("datasets", "B", 24);
 	}
 
-	// Two classes of 24 points; class 2 has a bump at points 8..13
-	static File writeDataset(String name) throws IOException {
-		File dir = folder.newFolder("datasets", name);
+	// Two classes of length points; class 2 has a bump at points 8..13
+	static File writeDataset(String parent, String name, int length) throws IOException {
+		File dir = folder.newFolder(parent, name);
 		Random random = new Random(name.hashCode());
 		for (String part : new String[] { "_TRAIN", "_TEST" }) {
 			StringBuilder text = new StringBuilder();
 			for (int i = 0; i < 12; i++) {
 				int label = 1 + i % 2;
 				text.append(label);
-				for (int t = 0; t < 24; t++)
+				for (int t = 0; t < length; t++)
 					text.append(',').append((label == 2 && t >= 8 && t < 14 ? 3 : 0) + random.nextGaussian() * 0.3);
 				text.append('\n');
 			}
@@ -180,6 +181,22 @@ public class TimeSeriesAnalysisGUITest {
 		assertEquals(6.0, trace.getMinX(), 0);
 		assertEquals("distance TS: 0.0", ((JTextField) field("distanceST")).getText());
 		assertEquals(5, ((ITrace2D) field("originalShapeletTrace_II")).getSize());
+	}
+
+	// The second dataset sits in another folder, so BSPCOVER still sees only A and B
+	@Test
+	public void secondLoadsDrawOnTheNewCharts() throws Exception {
+		clickLoadShapelet();
+		gui.dataSetDirectory = writeDataset("others", "C", 30);
+		gui.LoadDataSet();
+		clickLoadShapelet();
+		((JList<?>) field("timeSeriesList")).setSelectedIndex(3);
+		Chart2D main = (Chart2D) gui.chartPanel.getComponent(0);
+		assertEquals(31.0, main.getAxisX().getRangePolicy().getRange().getMax(), 0);
+		assertTrue(main.getTraces().containsAll(List.of(gui.originalTimeSeriesTrace, field("originalShapeletTrace"))));
+		assertEquals(30, gui.originalTimeSeriesTrace.getSize());
+		assertEquals(31.0, ((Chart2D) gui.chartPanel_II.getComponent(0)).getAxisX().getRangePolicy().getRange().getMax(), 0);
+		assertTrue(gui.chartPanel_III.getComponent(0) == gui.tsChart_III);
 	}
 
 	@Test
