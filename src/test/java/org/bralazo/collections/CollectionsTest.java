@@ -1,7 +1,9 @@
 package org.bralazo.collections;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
@@ -16,11 +18,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.bralazo.collections.decorators.EventCollection_1x0;
+import org.bralazo.collections.decorators.SynchronizedCollection_1x2;
 import org.bralazo.collections.decorators.UnmodifiableStrategy_1x0;
 import org.bralazo.collections.maps.EntryImpl_1x0;
 import org.bralazo.collections.maps.decorators.EventMap_1x2;
@@ -33,6 +39,7 @@ import org.bralazo.collections.sets.decorators.SynchronizedSortedSet_1x2;
 import org.bralazo.collections.sets.decorators.UnmodifiableSet_1x0;
 import org.bralazo.commons.patterns.observer.event.ActionEventAfter_1x0;
 import org.bralazo.commons.patterns.observer.event.ActionEventBefore_1x0;
+import org.bralazo.commons.patterns.observer.listener.ActionListener_1x0;
 import org.junit.Test;
 
 /**
@@ -162,5 +169,143 @@ public class CollectionsTest {
 			Thread.sleep(10);
 		}
 		assertFalse(map.containsKey(1));
+	}
+
+	@Test
+	public void transientMapExpiresKeysGivenAtConstructionFromBothMaps() throws InterruptedException {
+		TransientMap_1x2<Integer, String> map = TransientMap_1x2.of(new HashMap<>(Map.of(1, "a", 2, "b")), 100, 20);
+		long deadline = System.currentTimeMillis() + 1000;
+		while (!map.isEmpty() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+		}
+		assertTrue(map.isEmpty());
+		assertTrue(map.getAgeMap().isEmpty());
+	}
+
+	/**
+	 * Runs the action in another thread while this thread holds the lock, and checks that it waits.
+	 */
+	private static void assertWaitsFor(Object lock, final Runnable action) throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				action.run();
+				done.countDown();
+			}
+		});
+		synchronized (lock) {
+			thread.start();
+			assertFalse(done.await(100, TimeUnit.MILLISECONDS));
+		}
+		assertTrue(done.await(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void synchronizedSortedSetViewsShareItsLock() throws InterruptedException {
+		Object lock = new Object();
+		final SortedSet<Integer> set = SynchronizedSortedSet_1x2.of(new TreeSet<Integer>(), lock);
+		assertWaitsFor(lock, new Runnable() {
+			@Override
+			public void run() {
+				set.subSet(0, 5).add(1);
+				set.headSet(5).add(2);
+				set.tailSet(5).add(7);
+			}
+		});
+		assertEquals(Set.of(1, 2, 7), set);
+	}
+
+	@Test
+	public void synchronizedCollectionIteratorWaitsForItsLock() throws InterruptedException {
+		Object lock = new Object();
+		final Iterator<Integer> it = SynchronizedCollection_1x2.of(new ArrayList<>(List.of(1)), lock).iterator();
+		assertWaitsFor(lock, new Runnable() {
+			@Override
+			public void run() {
+				it.hasNext();
+			}
+		});
+	}
+
+	@Test
+	public void eventCollectionToArrayFiresBeforeGetOncePerElement() {
+		EventCollection_1x0<String> c = EventCollection_1x0.of(new ArrayList<>(List.of("a", "b", "c")));
+		final List<String> seen = new ArrayList<>();
+		c.getOnBeforeGetEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<String>>() {
+			@Override
+			public void actionPerformedImpl(ActionEventBefore_1x0<String> e) {
+				seen.add(e.getData());
+				e.setData(e.getData() + "!");
+			}
+		});
+		assertArrayEquals(new Object[] { "a!", "b!", "c!" }, c.toArray());
+		assertEquals(List.of("a", "b", "c"), seen);
+	}
+
+	@Test
+	public void eventMapVetoStandsOnceModifyEventIsRequested() {
+		Map<Integer, String> base = new HashMap<>(Map.of(2, "b"));
+		EventMap_1x2<Integer, String> map = EventMap_1x2.of(base);
+		map.getOnBeforePutEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<EntryImpl_1x0<Integer, String>>>() {
+			@Override
+			public void actionPerformedImpl(ActionEventBefore_1x0<EntryImpl_1x0<Integer, String>> e) {
+				e.setCanceled(true);
+			}
+		});
+		map.getOnBeforeRemoveEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<Integer>>() {
+			@Override
+			public void actionPerformedImpl(ActionEventBefore_1x0<Integer> e) {
+				e.setCanceled(true);
+			}
+		});
+		map.getOnBeforeModifyEvent();
+		assertNull(map.put(1, "a"));
+		assertNull(map.remove(2));
+		assertEquals(Map.of(2, "b"), base);
+	}
+
+	@Test
+	public void eventMapEntryViewKeepsStoredValue() {
+		Map<Integer, String> base = new HashMap<>(Map.of(1, "secret"));
+		EventMap_1x2<Integer, String> map = EventMap_1x2.of(base);
+		map.getOnBeforeGetEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<Entry<Integer, String>>>() {
+			@Override
+			public void actionPerformedImpl(ActionEventBefore_1x0<Entry<Integer, String>> e) {
+				e.setData(new EntryImpl_1x0<>(e.getData().getKey(), "***"));
+			}
+		});
+		assertEquals("***", map.values().iterator().next());
+		assertEquals("***", map.entrySet().iterator().next().getValue());
+		assertEquals(Map.of(1, "secret"), base);
+	}
+
+	@Test
+	public void eventMapKeyAndEntryViewsClearLikeTheMap() {
+		Map<Integer, String> base = new HashMap<>(Map.of(1, "a", 2, "b", 3, "c"));
+		EventMap_1x2<Integer, String> map = EventMap_1x2.of(base);
+		final List<String> removed = new ArrayList<>();
+		map.getOnAfterRemoveEvent().add(new ActionListener_1x0<ActionEventAfter_1x0<Entry<Integer, String>>>() {
+			@Override
+			public void actionPerformedImpl(ActionEventAfter_1x0<Entry<Integer, String>> e) {
+				removed.add(e.getData().getKey() + "=" + e.getData().getValue());
+			}
+		});
+		map.keySet().clear();
+		assertEquals(List.of("1=a", "2=b", "3=c"), removed);
+		map.getOnBeforeRemoveEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<Integer>>() {
+			@Override
+			public void actionPerformedImpl(ActionEventBefore_1x0<Integer> e) {
+				if (e.getData() == 2) {
+					e.setCanceled(true);
+				}
+			}
+		});
+		base.putAll(Map.of(1, "a", 2, "b", 3, "c"));
+		map.keySet().clear();
+		assertEquals(Map.of(2, "b"), base);
+		base.putAll(Map.of(1, "a", 3, "c"));
+		map.entrySet().clear();
+		assertEquals(Map.of(2, "b"), base);
 	}
 }

@@ -384,7 +384,7 @@ public class EventCollection_1x0<E> extends CollectionDecorator_1x0<E, Collectio
 			final Collection<E> c = new ArrayList<E>();
 			final ObjectPointer_1x0<E> p = ObjectPointer_1x0.of(null);
 			
-			for (final E obj : this) {
+			for (final E obj : decorated) {
 				p.setObject(obj);
 				
 				if (fireOnBeforeGetEvent(p)) {

@@ -75,8 +75,8 @@ CollectionDecorator_1x0<E, Collection<E>> implements Lockable_1x0 {
 			Iterator<E>	it;
 			
 			{
-				// The underlying iterator is created when this iterator is built, outside the
-				// lock.
+				// The underlying iterator is created when this iterator is built, under the lock
+				// held by iterator().
 				it = decorated.iterator();
 			}
 			
@@ -168,7 +168,7 @@ CollectionDecorator_1x0<E, Collection<E>> implements Lockable_1x0 {
 	 */
 	public Iterator<E> iterator() {
 		synchronized (lockObject) {
-			return decorated.iterator();
+			return super.iterator();
 		}
 	}
 	

@@ -355,7 +355,13 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 		// Each call wraps a fresh view with its own forwarding listeners, so removals, clears and
 		// reads through the set reach the map's delegates. Listeners added to the returned set
 		// apply to that instance only.
-		EventSet_1x0<Entry<K, V>> eventSet = new EventSet_1x0<Entry<K, V>>(super.entrySet());
+		EventSet_1x0<Entry<K, V>> eventSet = new EventSet_1x0<Entry<K, V>>(super.entrySet()) {
+			@Override
+			public void clear() {
+				// Goes through the map's clear, as values() does, so vetoed entries stay.
+				EventMap_1x2.this.clear();
+			}
+		};
 		eventSet.getOnBeforeRemoveEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<Entry<K, V>>>() {
 			@Override
 			public void actionPerformedImpl(ActionEventBefore_1x0<Entry<K, V>> event) {
@@ -374,31 +380,16 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 			}
 		});
 
-		eventSet.getOnBeforeClearEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<Collection<Entry<K, V>>>>() {
-			@Override
-			public void actionPerformedImpl(ActionEventBefore_1x0<Collection<Entry<K, V>>> event) {
-				// we know that our data-part of ActionEvent does not required,
-				// but we need to know if we should go on -> so call the other
-				// one, too
-				if (fireOnBeforeClearEvent()) {
-					event.setCanceled(true);
-				}
-			}
-		});
-
-		eventSet.getOnAfterClearEvent().add(new ActionListener_1x0<ActionEventAfter_1x0<Collection<Entry<K, V>>>>() {
-			@Override
-			public void actionPerformedImpl(ActionEventAfter_1x0<Collection<Entry<K, V>>> event) {
-				fireOnAfterClearEvent();
-			}
-		});
-
 		eventSet.getOnBeforeGetEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<Entry<K, V>>>() {
 			@Override
 			public void actionPerformedImpl(ActionEventBefore_1x0<Entry<K, V>> event) {
-				if (fireOnBeforeGetEvent(event.getData())) {
+				// A value substituted by a listener goes into a copy handed to the caller, not into
+				// the map's live entry.
+				Entry<K, V> entry = onBeforeGetEvent == null ? event.getData() : new EntryImpl_1x0<K, V>(event.getData());
+				if (fireOnBeforeGetEvent(entry)) {
 					event.setCanceled(true);
 				}
+				event.setData(entry);
 			}
 		});
 
@@ -415,7 +406,12 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 	@Override
 	public Set<K> keySet() {
 		// Like entrySet, each call returns a fresh forwarding wrapper around the key view.
-		EventSet_1x0<K> eventSet = new EventSet_1x0<K>(super.keySet());
+		EventSet_1x0<K> eventSet = new EventSet_1x0<K>(super.keySet()) {
+			@Override
+			public void clear() {
+				EventMap_1x2.this.clear();
+			}
+		};
 		eventSet.getOnBeforeRemoveEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<K>>() {
 			@Override
 			public void actionPerformedImpl(ActionEventBefore_1x0<K> e) {
@@ -443,25 +439,6 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 			@Override
 			public void actionPerformedImpl(ActionEventAfter_1x0<K> e) {
 				fireOnAfterRemoveEvent(new EntryImpl_1x0<K, V>(e.getData(), valueToBeRemoved.getObject()));
-			}
-		});
-
-		eventSet.getOnBeforeClearEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<Collection<K>>>() {
-			@Override
-			public void actionPerformedImpl(ActionEventBefore_1x0<Collection<K>> event) {
-				// we know that our data-part of ActionEvent does not required,
-				// but we need to know if we should go on -> so call the other
-				// one, too
-				if (fireOnBeforeClearEvent()) {
-					event.setCanceled(true);
-				}
-			}
-		});
-
-		eventSet.getOnAfterClearEvent().add(new ActionListener_1x0<ActionEventAfter_1x0<Collection<K>>>() {
-			@Override
-			public void actionPerformedImpl(ActionEventAfter_1x0<Collection<K>> event) {
-				fireOnAfterClearEvent();
 			}
 		});
 
@@ -751,12 +728,12 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 			onBeforeModifyEvent = new Delegate_1x0Impl<ActionEventBefore_1x0<K>>();
 
 			// Requesting the modify delegate subscribes it to the put and remove delegates,
-			// creating them if needed. The put veto is set from the modify result, with the put's
-			// key and CM_BEFORE_PUT as the command.
+			// creating them if needed. A veto of the modify listeners is added to the put's own, with
+			// the put's key and CM_BEFORE_PUT as the command.
 			getOnBeforePutEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<EntryImpl_1x0<K, V>>>() {
 				@Override
 				public void actionPerformedImpl(ActionEventBefore_1x0<EntryImpl_1x0<K, V>> event) {
-					event.setCanceled(fireOnBeforeeModifyEvent(event.getData().getKey(), event.getActionCommand()));
+					event.setCanceled(fireOnBeforeeModifyEvent(event.getData().getKey(), event.getActionCommand()) || event.isCanceled());
 				}
 			});
 
@@ -766,7 +743,7 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 					// Skipped during put, so a replacing put is offered to modify listeners only
 					// as a put. Removes from remove, clear and the views pass CM_BEFORE_REMOVE.
 					if (!putExecution) {
-						event.setCanceled(fireOnBeforeeModifyEvent(event.getData(), event.getActionCommand()));
+						event.setCanceled(fireOnBeforeeModifyEvent(event.getData(), event.getActionCommand()) || event.isCanceled());
 					}
 				}
 			});

@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -102,7 +103,7 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 	}
 
 	/**
-	 * Starts the cleanup timer lazily on the first put and returns it. Once cancelled, a timer is
+	 * Starts the cleanup timer if it is not running and returns it. Once cancelled, a timer is
 	 * set to null so a new one is made here.
 	 */
 	protected Timer updateTimer() {
@@ -152,12 +153,13 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 	 * The cleanup method. Call regularly.
 	 */
 	protected void cleanup() {
-		// Removing from the decorated map fires the remove listener, which removes the key from
-		// ageMap while this loop iterates ageMap.
+		// The raw decorated map fires no remove listener, so an expired key is removed from ageMap
+		// through this loop's iterator.
 		Set<Entry<K, Long>> entrySet = ageMap.entrySet();
 		long currentTime = System.currentTimeMillis();
 		Map<K, V> decoratedMap = getDecorated();
-		for (Entry<K, Long> entry : entrySet) {
+		for (Iterator<Entry<K, Long>> it = entrySet.iterator(); it.hasNext();) {
+			Entry<K, Long> entry = it.next();
 			Long valueTime = entry.getValue();
 			Preconditions.checkNotNull(valueTime);
 			long lifeTime = currentTime - valueTime.longValue();
@@ -166,6 +168,7 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 				// maxAge 1000, an entry aged 1000 ms stays and one aged 1001 ms is removed.
 				if (maxAge < lifeTime) {
 					decoratedMap.remove(entry.getKey());
+					it.remove();
 				}
 				// The timer stops itself once the map is empty. The next put restarts it through
 				// updateTimer.
@@ -193,6 +196,7 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 			Long value = System.currentTimeMillis();
 			for (K key : decorated.keySet()) {
 				ageMap.put(key, value);
+				updateTimer();
 			}
 			// The chain is synchronized map, then event map, then the caller's map. Writes through
 			// this class fire the listeners that keep ageMap and the timer in step.
@@ -221,8 +225,6 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 						public void actionPerformedImpl(
 								ActionEventAfter_1x0<Entry<K, V>> event) {
 							synchronized (lockObject) {
-								// The timer is started only on a put. Keys that are only in the
-								// map from construction are not swept until a put happens.
 								updateTimer();
 								K key = event.getData().getKey();
 								Long value = System.currentTimeMillis();

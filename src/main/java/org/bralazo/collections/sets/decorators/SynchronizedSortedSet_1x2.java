@@ -43,18 +43,17 @@ public class SynchronizedSortedSet_1x2<E> extends SynchronizedCollection_1x2<E> 
 
 	@Override
 	public SortedSet<E> subSet(E fromElement, E toElement) {
-		// The view uses the one-argument constructor, so it does not get this set's lock object.
-		return new SynchronizedSortedSet_1x2<E>(((SortedSet<E>)decorated).subSet(fromElement, toElement));
+		return new SynchronizedSortedSet_1x2<E>(((SortedSet<E>)decorated).subSet(fromElement, toElement), getLockObject());
 	}
 
 	@Override
 	public SortedSet<E> headSet(E toElement) {
-		return new SynchronizedSortedSet_1x2<E>(((SortedSet<E>)decorated).headSet(toElement));
+		return new SynchronizedSortedSet_1x2<E>(((SortedSet<E>)decorated).headSet(toElement), getLockObject());
 	}
 
 	@Override
 	public SortedSet<E> tailSet(E fromElement) {
-		return new SynchronizedSortedSet_1x2<E>(((SortedSet<E>)decorated).tailSet(fromElement));
+		return new SynchronizedSortedSet_1x2<E>(((SortedSet<E>)decorated).tailSet(fromElement), getLockObject());
 	}
 
 	@Override
