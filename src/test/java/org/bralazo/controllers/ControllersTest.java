@@ -3,14 +3,18 @@ package org.bralazo.controllers;
 import static org.bralazo.controllers.Controller_1x3.State_1x3.*;
 import static org.junit.Assert.*;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import java.awt.event.ActionListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ForkJoinPool;
@@ -19,8 +23,11 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.bralazo.commons.patterns.Factory_1x3;
 import org.bralazo.commons.patterns.observer.event.ActionEventAfter_1x0;
+import org.bralazo.commons.patterns.observer.listener.ActionListener_1x0;
 import org.bralazo.controllers.decorators.ForkJoinPoolController_1x3;
 import org.bralazo.controllers.decorators.SynchronizedController_1x3;
 import org.bralazo.controllers.decorators.TaskLimiterController_1x3;
@@ -139,6 +146,35 @@ public class ControllersTest {
 	}
 
 	@Test
+	public void streamCopyCanceledDuringCopyStaysCanceled() throws Exception {
+		// The second read blocks until the copy is canceled; its bytes are not copied.
+		final CountDownLatch blocked = new CountDownLatch(1), release = new CountDownLatch(1);
+		InputStream in = new InputStream() {
+			private int reads;
+			public int read() {
+				return -1;
+			}
+			public int read(byte[] b, int off, int len) {
+				if (++reads == 2) {
+					blocked.countDown();
+					Uninterruptibles.awaitUninterruptibly(release);
+				}
+				return reads <= 2 ? 3 : -1;
+			}
+		};
+		BlockingQueue<Object> errors = new LinkedBlockingQueue<>();
+		StreamCopyController_1x3 c = Controllers_1x3.streamCopyController(in, new ByteArrayOutputStream());
+		c.getOnErrorEvent().add(into(errors));
+		assertTrue(c.start());
+		blocked.await();
+		assertTrue(c.cancel());
+		release.countDown();
+		assertEquals(Long.valueOf(3), c.waitForFinish());
+		assertEquals(Canceled, c.getState());
+		assertTrue(errors.isEmpty());
+	}
+
+	@Test
 	public void mockRefusesInvalidArguments() {
 		for (int[] a : new int[][] { { 0, 10, 0, 10 }, { 10, 0, 1, 10 }, { 0, 10, 1, 0 } }) {
 			try {
@@ -234,6 +270,40 @@ public class ControllersTest {
 			assertEquals(2, e.getThrowableList().size());
 			assertTrue(e.getCause() instanceof IllegalStateException);
 		}
+	}
+
+	@Test
+	public void retryWaitsDelayBeforeNextTryAndCancelEndsTheWait() throws Exception {
+		// Every try reports an error as it starts, stays cancelable, and records when it failed.
+		final BlockingQueue<Long> failedAt = new LinkedBlockingQueue<>();
+		final AtomicReference<Thread> retryThread = new AtomicReference<>();
+		RetryController_1x3<Integer, String> r = Controllers_1x3.retryController(3, 200, new Factory_1x3<Controller_1x3<Integer, String>>() {
+			public Controller_1x3<Integer, String> create() {
+				retryThread.set(Thread.currentThread());
+				final MockController_1x3<Integer, String> m = Controllers_1x3.mockController(-1);
+				m.getOnStateChanged().add(new ActionListener_1x0<ActionEventAfter_1x0<Controller_1x3.State_1x3>>() {
+					public void actionPerformedImpl(ActionEventAfter_1x0<Controller_1x3.State_1x3> e) {
+						if (Started.equals(e.getData())) {
+							m.fail();
+							m.setThrowException(false);
+							failedAt.add(System.nanoTime());
+						}
+					}
+				});
+				return m;
+			}
+		});
+		assertTrue(r.start());
+		Long first = failedAt.poll(5, TimeUnit.SECONDS), second = failedAt.poll(5, TimeUnit.SECONDS);
+		assertTrue(second - first >= TimeUnit.MILLISECONDS.toNanos(200));
+
+		// Canceled while waiting before the third try: no third try starts.
+		await(retryThread.get(), Thread.State.TIMED_WAITING);
+		assertTrue(r.cancel());
+		join(retryThread.get());
+		assertTrue(failedAt.isEmpty());
+		assertEquals(Canceled, r.getState());
+		r.waitForFinish();
 	}
 
 	@Test

@@ -160,6 +160,7 @@ public class RetryController_1x3<P, R> extends AbstractController_1x3<P, R> impl
 						
 						break;
 					}
+					if (!Controller_1x3.State_1x3.Canceled.equals(getState())) Thread.sleep(delayBeforeNextTry);
 				}
 				
 				tryCounter.incrementAndGet();

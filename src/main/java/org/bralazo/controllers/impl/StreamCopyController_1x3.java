@@ -94,7 +94,7 @@ public class StreamCopyController_1x3 extends AbstractController_1x3<Long, Long>
 					long count = copyLarge(input, output);
 					setResult(count);
 					setProgress(count);
-					setState(Controller_1x3.State_1x3.Finished);
+					if (!Controller_1x3.State_1x3.Canceled.equals(getState())) setState(Controller_1x3.State_1x3.Finished);
 				} catch (Throwable e) {
 					fireOnErrorEvent(e);
 					setResult(-1l);
