@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import javax.swing.AbstractButton;
@@ -51,7 +52,7 @@ public class TimeSeriesAnalysisGUITest {
 		Thread closer = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing()) w.dispose();
+					if (w instanceof JDialog && w.isShowing() && modalLoopEntered()) w.dispose();
 				try { Thread.sleep(20); } catch (InterruptedException e) { return; }
 			}
 		});
@@ -59,6 +60,14 @@ public class TimeSeriesAnalysisGUITest {
 		closer.start();
 		datasetA = writeDataset("datasets", "A", 24);
 		writeDataset("datasets", "B", 24);
+	}
+
+	// A dialog closed before its show() waits in the modal loop leaves show() waiting for good
+	static boolean modalLoopEntered() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (t.getKey().getState() == Thread.State.WAITING && e.getClassName().equals("java.awt.WaitDispatchSupport") && e.getMethodName().equals("enter")) return true;
+		return false;
 	}
 
 	// Two classes of length points; class 2 has a bump at points 8..13
