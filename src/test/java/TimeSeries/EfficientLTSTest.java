@@ -52,23 +52,23 @@ public class EfficientLTSTest
 				line.append(',').append(i % 2 == 0 ? Math.exp(-(j - 15) * (j - 15) / 8.0) : Math.sin(j / 3.0));
 			lines.add(line.toString());
 		}
-		Run(lines, lines, 1, 1);
+		Run(lines, 1);
 		assertEquals(2, Files.readAllLines(shapeletFile).size());
-		Run(lines, lines, 1000, 1);
+		Run(lines, 1000);
 		int kept = Files.readAllLines(shapeletFile).size();
 		assertTrue("kept " + kept, kept > 2 && kept <= 2 * 17);
 	}
 
-	// The set-up of RunBspcover, with its default parameters
-	private EfficientLTS Run(List<String> train, List<String> test, int pcover, int maxIter) throws IOException
+	// The set-up of RunBspcover, with its default parameters, one iteration and the same series
+	// to train and test on
+	private void Run(List<String> lines, int pcover) throws IOException
 	{
-		File trainFile = folder.newFile(), testFile = folder.newFile();
-		Files.write(trainFile.toPath(), train);
-		Files.write(testFile.toPath(), test);
+		File file = folder.newFile();
+		Files.write(file.toPath(), lines);
 		DataSet trainSet = new DataSet();
-		trainSet.LoadDataSetFile(trainFile);
+		trainSet.LoadDataSetFile(file);
 		DataSet testSet = new DataSet();
-		testSet.LoadDataSetFile(testFile);
+		testSet.LoadDataSetFile(file);
 		trainSet.NormalizeDatasetInstances();
 		testSet.NormalizeDatasetInstances();
 		Matrix T = new Matrix();
@@ -90,7 +90,7 @@ public class EfficientLTSTest
 		eLTS.pcover = pcover;
 		eLTS.falsePositiveProbability = 0.0001;
 		eLTS.expectedNumberOfElements = 60000;
-		eLTS.maxIter = maxIter;
+		eLTS.maxIter = 1;
 		eLTS.slidingWindow_miniunit = (int) (0.2 * T.getDimColumns());
 		eLTS.lambdaW = 0.01;
 		eLTS.eta = 0.1;
@@ -98,6 +98,5 @@ public class EfficientLTSTest
 		trainSet.ReadNominalTargets();
 		eLTS.nominalLabels = new ArrayList<Double>(trainSet.nominalLabels);
 		eLTS.Learn(trainSet);
-		return eLTS;
 	}
 }
