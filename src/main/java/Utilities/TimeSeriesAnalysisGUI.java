@@ -1614,7 +1614,9 @@ public class TimeSeriesAnalysisGUI {
 	  //Clear the 1st chart
 	  originalTimeSeriesTrace.removeAllPoints();
       interpolatedTimeSeriesTrace.removeAllPoints();
-      originalShapeletTrace.removeAllPoints();
+      // Load Shapelet creates the shapelet trace; before it there is none to clear
+      if (originalShapeletTrace != null)
+    	  originalShapeletTrace.removeAllPoints();
      
 	  //Clear Chart III
 	  tsChart_III.removeAllTraces();

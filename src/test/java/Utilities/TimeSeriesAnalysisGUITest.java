@@ -250,6 +250,9 @@ public class TimeSeriesAnalysisGUITest {
 
 	@Test
 	public void clearAllEmptiesTheCharts() throws Exception {
+		// before any Load Shapelet, as after it
+		gui.ClearAllTimeSeries();
+		assertEquals(0, gui.originalTimeSeriesTrace.getSize() + gui.tsChart_III.getTraces().size());
 		clickLoadShapelet();
 		gui.ClearAllTimeSeries();
 		assertEquals(0, gui.originalTimeSeriesTrace.getSize());
