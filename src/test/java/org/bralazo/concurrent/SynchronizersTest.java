@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 
+import org.bralazo.commons.patterns.Lockable_1x0;
 import org.bralazo.commons.patterns.executable.Executable_1x2;
 import org.bralazo.concurrent.synchronizers.MultiLock_1x3;
 import org.bralazo.concurrent.synchronizers.MultiLock_1x3.Permission_1x3;
@@ -121,6 +122,20 @@ public class SynchronizersTest {
 			return log.add("main");
 		});
 		assertEquals(Arrays.asList("reader", "main"), log);
+	}
+
+	@Test
+	public void lockReleasedEarlyIsFreeWhileHolderRunsAndAfter() throws Exception {
+		List<String> log = Collections.synchronizedList(new ArrayList<>());
+		s.synchronize("a", Write, "b", Write, m -> {
+			m.unlock(Collections.singleton("b"));
+			join(run("b", Write, log, "other"));
+			return log.add("holder");
+		});
+		s.synchronize("b", Read, m -> log.add("after"));
+		assertEquals(Arrays.asList("other", "holder", "after"), log);
+		// no MultiLock is left under b, so the lock object may be set again
+		((Lockable_1x0) s).setLockObject(new Object());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableMap;
 
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -153,7 +154,7 @@ public abstract class AbstractSynchronizer_1x3<L> implements Synchronizer_1x3<L>
 	 * Removes mLock from the thread stack and from every lock set under the monitor, then unlocks
 	 * outside it so listeners that take the monitor run after it is released.
 	 */
-	private void release(MultiLock_1x3<L> mLock) {
+	private void release(AbstractMultiLock_1x3<L> mLock) {
 
 		synchronized (lock) {
 
@@ -183,20 +184,24 @@ public abstract class AbstractSynchronizer_1x3<L> implements Synchronizer_1x3<L>
 
 			Map<L, SortedSet<AbstractMultiLock_1x3<L>>> locksSetMap = getLocksMap();
 
-			for (L lock : mLock.getLocksMap().keySet()) {
+			// Every set is searched, since locks released early with unlock(Set) are no longer in
+			// mLock's map; only mLock itself is taken out, not another MultiLock of its level.
+			Iterator<SortedSet<AbstractMultiLock_1x3<L>>> it = locksSetMap.values().iterator();
 
-				SortedSet<AbstractMultiLock_1x3<L>> set = locksSetMap.get(lock);
+			while (it.hasNext()) {
+
+				SortedSet<AbstractMultiLock_1x3<L>> set = it.next();
 
 				// Only a top level MultiLock was added to the sets; a nested one has its parent's
 				// level, so removing it would drop the parent by comparator equality.
-				if (set != null && mLock.getParent() == null) {
+				if (set.contains(mLock) && set.tailSet(mLock).first() == mLock && mLock.getParent() == null) {
 
 					set.remove(mLock);
 
 					// Empty sets are dropped so locksMap.isEmpty() means no MultiLock is active,
 					// which setLockObject relies on.
 					if (set.isEmpty()) {
-						locksSetMap.remove(lock);
+						it.remove();
 					}
 				}
 

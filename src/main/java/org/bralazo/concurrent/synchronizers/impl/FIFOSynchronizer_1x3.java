@@ -123,10 +123,9 @@ public class FIFOSynchronizer_1x3<L> extends AbstractSynchronizer_1x3<L> {
 
 					MultiLock_1x3.Permission_1x3 currentPerm = highestLevelMultiLock.getLocksMap().get(lock);
 
-					Preconditions.checkNotNull(currentPerm);
-
-					// only an unfinished MultiLock with a conflicting permission blocks this one
-					if (!MultiLock_1x3.State_1x3.Finished.equals(highestLevelMultiLock.getState()) && dependencyExists(requiredPerm, currentPerm)) {
+					// only an unfinished MultiLock with a conflicting permission blocks this one; one
+					// that released this lock early with unlock(Set) no longer holds it
+					if (currentPerm != null && !MultiLock_1x3.State_1x3.Finished.equals(highestLevelMultiLock.getState()) && dependencyExists(requiredPerm, currentPerm)) {
 
 						if (dependenciesMap.keySet().contains(highestLevelMultiLock)) {
 
