@@ -943,6 +943,7 @@ public class TimeSeriesAnalysisGUI {
 		   while((line = brNum.readLine()) != null) {
 		   lineNum++;
 		   }		   
+		   brNum.close();
 		   
 		   shapeletDoubleBackUp = new ArrayList[lineNum];
 		   
@@ -970,19 +971,23 @@ public class TimeSeriesAnalysisGUI {
                
            } catch (IOException e) {
                System.err.format("IOException: %s%n", e);
+               shapeletDoubleBackUp = shapeletDouble;
+               return;
            }
               
       }
        catch(Exception exc)
        {
            exc.printStackTrace();
+           // A failed read keeps the shapelets loaded before, list and charts as they were
+           shapeletDoubleBackUp = shapeletDouble;
+           return;
        }       
 		       
        //Updatte Information Bar
         noShapelets.setVisible(true);
         
         
-        // This throws NullPointerException if no shapelet file has ever been read successfully.
         noShapelets.setText("Num of shapelets: "+shapeletDouble.length); 
         
 		//Update Shapelet List

@@ -189,6 +189,7 @@ public class TimeSeriesAnalysisGUITest {
 		assertEquals(5, trace.getSize());
 		assertEquals(6.0, trace.getMinX(), 0);
 		assertEquals("distance TS: 0.0", ((JTextField) field("distanceST")).getText());
+		assertEquals("distance_II TS: 0.0", ((JTextField) field("distanceST_II")).getText());
 		assertEquals(5, ((ITrace2D) field("originalShapeletTrace_II")).getSize());
 	}
 
