@@ -160,6 +160,19 @@ public class CollectionsTest {
 	}
 
 	@Test
+	public void unmodifiableMapViewsRegisterOneStrategyListenerEach() {
+		UnmodifiableMap_1x0<Integer, String> map = UnmodifiableMap_1x0.of(new HashMap<>(Map.of(1, "a")));
+		for (int i = 0; i < 3; i++) {
+			map.keySet();
+			map.values();
+			map.entrySet();
+		}
+		assertEquals(3, map.getOnStrategyChanged().getListenerCount());
+		map.setStrategy(UnmodifiableStrategy_1x0.Modifiable);
+		assertTrue(map.keySet().remove(1));
+	}
+
+	@Test
 	public void transientMapDropsExpiredEntry() throws InterruptedException {
 		TransientMap_1x2<Integer, String> map = TransientMap_1x2.of(new HashMap<>(), 50, 10);
 		map.put(1, "a");
@@ -229,6 +242,13 @@ public class CollectionsTest {
 	}
 
 	@Test
+	public void synchronizedMapEntrySetWaitsForItsLock() throws InterruptedException {
+		Object lock = new Object();
+		final Set<Entry<Integer, String>> entries = SynchronizedMap_1x2.of(new HashMap<>(Map.of(1, "a")), lock).entrySet();
+		assertWaitsFor(lock, () -> entries.iterator().next());
+	}
+
+	@Test
 	public void eventCollectionToArrayFiresBeforeGetOncePerElement() {
 		EventCollection_1x0<String> c = EventCollection_1x0.of(new ArrayList<>(List.of("a", "b", "c")));
 		final List<String> seen = new ArrayList<>();
@@ -241,6 +261,12 @@ public class CollectionsTest {
 		});
 		assertArrayEquals(new Object[] { "a!", "b!", "c!" }, c.toArray());
 		assertEquals(List.of("a", "b", "c"), seen);
+	}
+
+	@Test
+	public void eventCollectionToArrayGrowsShortArray() {
+		EventCollection_1x0<String> c = EventCollection_1x0.of(new ArrayList<>(List.of("a", "b", "c")));
+		assertArrayEquals(new String[] { "a", "b", "c" }, c.toArray(new String[1]));
 	}
 
 	@Test

@@ -362,9 +362,11 @@ public class EventCollection_1x0<E> extends CollectionDecorator_1x0<E, Collectio
 				// second time.
 				iteratorLock = true;
 				
-				super .remove();
-				
-				iteratorLock = false;
+				try {
+					super .remove();
+				} finally {
+					iteratorLock = false;
+				}
 				
 				fireOnAfterRemoveEvent(obj);
 			}
@@ -420,11 +422,16 @@ public class EventCollection_1x0<E> extends CollectionDecorator_1x0<E, Collectio
 		
 		final Object[] arr = toArray();
 		
+		// An array too short for all elements is replaced by a new one of the same type.
+		if (a.length < arr.length) {
+			return (T[]) Arrays.copyOf(arr, arr.length, a.getClass());
+		}
+		
 		// clear the given array so no old entries remain
 		Arrays.fill(a, null);
 		
 		// Copies min(a.length, arr.length) entries. Example: a.length 5 with 3 elements gives
-		// a[0..2] filled and a[3..4] null; with 7 elements only the first 5 are copied.
+		// a[0..2] filled and a[3..4] null.
 		for (int i = 0; i < a.length && i < arr.length; i++) {
 			a[i] = (T) arr[i];
 		}

@@ -246,40 +246,41 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 	@Override
 	public V put(K key, V value) {
 		putExecution = true;
+		try {
+			EntryImpl_1x0<K, V> entry = new EntryImpl_1x0<K, V>(key, value);
+			if (fireOnBeforePutEvent(entry)) {
+				// A canceled put returns null and leaves the map untouched.
+				return null;
+			}
 
-		EntryImpl_1x0<K, V> entry = new EntryImpl_1x0<K, V>(key, value);
-		if (fireOnBeforePutEvent(entry)) {
-			// A canceled put returns null and leaves the map untouched. The flag is reset before
-			// every return, or later remove events would be hidden from modify listeners.
+			// A before-put listener may change the value in the entry, and the value stored is the
+			// one left there. For example, put(1, "a") stores "b" if a listener set "b".
+			value = entry.getValue();
+
+			// Checked before the write, because afterwards a replaced key and a fresh insert cannot
+			// be told apart when the old value was null.
+			boolean containskey = decorated.containsKey(key);
+			// Replacing an existing key counts as removing its old entry, so remove listeners can
+			// veto it. A veto leaves the map unchanged and returns null, not the current value.
+			if (containskey && fireOnBeforeRemoveEvent(key)) {
+				return null;
+			}
+
+			V ret = decorated.put(key, value);
+			if (containskey) {
+				// The after-remove event carries the replaced old value and fires before the
+				// after-put event for the new one.
+				fireOnAfterRemoveEvent(new EntryImpl_1x0<K, V>(key, ret));
+			}
+
+			fireOnAfterPutEvent(key, value);
+
+			return ret;
+		} finally {
+			// Reset on every return or throw, or later remove events would be hidden from modify
+			// listeners.
 			putExecution = false;
-			return null;
 		}
-
-		// A before-put listener may change the value in the entry, and the value stored is the one
-		// left there. For example, put(1, "a") stores "b" if a listener set "b".
-		value = entry.getValue();
-
-		// Checked before the write, because afterwards a replaced key and a fresh insert cannot be
-		// told apart when the old value was null.
-		boolean containskey = decorated.containsKey(key);
-		// Replacing an existing key counts as removing its old entry, so remove listeners can veto
-		// it. A veto leaves the map unchanged and returns null, not the current value.
-		if (containskey && fireOnBeforeRemoveEvent(key)) {
-			putExecution = false;
-			return null;
-		}
-
-		V ret = decorated.put(key, value);
-		if (containskey) {
-			// The after-remove event carries the replaced old value and fires before the after-put
-			// event for the new one.
-			fireOnAfterRemoveEvent(new EntryImpl_1x0<K, V>(key, ret));
-		}
-
-		fireOnAfterPutEvent(key, value);
-
-		putExecution = false;
-		return ret;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package org.bralazo.collections.maps.decorators;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.SortedMap;
 
 import org.bralazo.collections.maps.EntryImpl_1x0;
@@ -35,11 +36,10 @@ public class EventSortedMap_1x2<K, V> extends EventMap_1x2<K, V>
 	@Override
 	public K firstKey() {
 		SortedMap<K, V> map = (SortedMap<K, V>) decorated;
-		// An empty map returns null here instead of throwing NoSuchElementException, unlike
-		// lastKey below.
+		// An empty map throws NoSuchElementException, as lastKey below does.
 		Iterator<Entry<K, V>> it = map.entrySet().iterator();
 		if (!it.hasNext()) {
-			return null;
+			throw new NoSuchElementException();
 		} else {
 			// The entry is copied before the before-get event, so listeners see the first entry
 			// without holding the live map entry.

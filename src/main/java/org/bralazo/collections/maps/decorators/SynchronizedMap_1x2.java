@@ -117,9 +117,9 @@ public class SynchronizedMap_1x2<K, V> extends
 	public Set<Map.Entry<K, V>> entrySet() {
 		Set<Map.Entry<K, V>> retVal;
 		synchronized (lockObject) {
-			// The entry set is returned without any wrapper, so iterating it is not guarded.
-			// Callers must hold the lock object themselves while iterating.
-			retVal = decorated.entrySet();
+			// Like the key and value views, the removal-only entry set shares the lock object. A
+			// whole traversal is atomic only if the caller holds the lock around the loop.
+			retVal = SynchronizedSet_1x2.of(super.entrySet(), lockObject);
 		}
 		return retVal;
 	}

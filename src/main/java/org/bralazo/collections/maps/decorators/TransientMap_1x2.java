@@ -191,6 +191,7 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 		synchronized (lockObject) {
 			// and clean cache
 			ageMap = new HashMap<K, Long>();
+			unmoidfieableAgeMap = null;
 			// Every existing key gets the same start time, so all of them expire together after
 			// maxAge.
 			Long value = System.currentTimeMillis();

@@ -126,6 +126,13 @@ public class UnmodifiableMap_1x0<K, V> extends MapDecorator_1x0<K, V> {
 	private EventMap_1x2<K, V> eventMap;
 
 	/**
+	 * The views, each made on its first request and then returned again
+	 */
+	private Set<Entry<K, V>> entrySetView;
+	private Set<K> keySetView;
+	private Collection<V> valuesView;
+
+	/**
 	 * The listener which is attached if add is not allowed
 	 */
 	@SuppressWarnings("unchecked")
@@ -235,10 +242,13 @@ public class UnmodifiableMap_1x0<K, V> extends MapDecorator_1x0<K, V> {
 	 * Returning an unmodifieable entry-set.
 	 */
 	public Set<Entry<K, V>> entrySet() {
+		if (entrySetView != null) {
+			return entrySetView;
+		}
 		@SuppressWarnings("rawtypes")
 		final UnmodifiableSet_1x0<Entry<K, V>> entrySet = new UnmodifieableEntrySet(decorated.entrySet(), getStrategy());
-		// The listener keeps a reference to the view for as long as this map lives, so repeated
-		// calls add up listeners.
+		// The listener keeps a reference to the view for as long as this map lives, so the view is
+		// made once and later calls return it.
 		getOnStrategyChanged().add(new ActionListener_1x0<ActionEventAfter_1x0<UnmodifiableStrategy_1x0>>() {
 
 			@Override
@@ -247,15 +257,18 @@ public class UnmodifiableMap_1x0<K, V> extends MapDecorator_1x0<K, V> {
 			}
 		});
 
-		return entrySet;
+		return entrySetView = entrySet;
 	}
 
 	/**
 	 * Returning an unmodifieable key-set
 	 */
 	public Set<K> keySet() {
-		// Like entrySet, every call registers a listener that keeps this view's strategy in step
-		// with the map.
+		// Like entrySet, the first call registers a listener that keeps this view's strategy in
+		// step with the map.
+		if (keySetView != null) {
+			return keySetView;
+		}
 		final UnmodifiableSet_1x0<K> keySet = new UnmodifiableSet_1x0<K>(decorated.keySet(), getStrategy());
 		getOnStrategyChanged().add(new ActionListener_1x0<ActionEventAfter_1x0<UnmodifiableStrategy_1x0>>() {
 
@@ -264,13 +277,16 @@ public class UnmodifiableMap_1x0<K, V> extends MapDecorator_1x0<K, V> {
 				keySet.setStrategy(event.getData());
 			}
 		});
-		return keySet;
+		return keySetView = keySet;
 	}
 
 	/**
 	 * Returning an unmodifieable value-collection.
 	 */
 	public Collection<V> values() {
+		if (valuesView != null) {
+			return valuesView;
+		}
 		// The values are wrapped with the set decorator even though a map's values may hold
 		// duplicates.
 		final UnmodifiableSet_1x0<V> values = new UnmodifiableSet_1x0<V>(decorated.values(), getStrategy());
@@ -281,7 +297,7 @@ public class UnmodifiableMap_1x0<K, V> extends MapDecorator_1x0<K, V> {
 				values.setStrategy(event.getData());
 			}
 		});
-		return values;
+		return valuesView = values;
 	}
 
 	/**
@@ -317,6 +333,10 @@ public class UnmodifiableMap_1x0<K, V> extends MapDecorator_1x0<K, V> {
 		// map when the base decorator is updated.
 		this.eventMap.setDecorated(decorated);
 		super.setDecorated(decorated);
+		// Views of the old map are not handed out again.
+		entrySetView = null;
+		keySetView = null;
+		valuesView = null;
 	}
 
 	// ==================================================================
