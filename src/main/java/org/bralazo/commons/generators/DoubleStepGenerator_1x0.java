@@ -34,6 +34,9 @@ public class DoubleStepGenerator_1x0 implements
 						"start value can't be null!");
 		Preconditions.checkNotNull(end,
 				"end value can't be null!");
+		// One step holds a single value, so it only fits equal bounds.
+		Preconditions.checkArgument(1 < steps || steps == 1 && start.equals(end),
+				"steps must be bigger then one, or one if start==end!");
 		// Spacing that places steps values evenly from start to end inclusive. For example, 0, 1
 		// and 5 steps give delta 0.25 and the values 0, 0.25, 0.5, 0.75, 1.
 		Double delta = (end - start)

@@ -73,7 +73,7 @@ public class RandomDoubleGenerator_1x0 implements Generator_1x0<Double>,
 	 * @param min
 	 *            the min to set
 	 */
-	public void setMin(float min) {
+	public void setMin(double min) {
 		this.min = min;
 	}
 
@@ -88,7 +88,7 @@ public class RandomDoubleGenerator_1x0 implements Generator_1x0<Double>,
 	 * @param max
 	 *            the max to set
 	 */
-	public void setMax(float max) {
+	public void setMax(double max) {
 		this.max = max;
 	}
 

@@ -63,10 +63,10 @@ public class RandomLongGenerator_1x0 implements Generator_1x0<Long>,
 			return min + Random_1x0.randomLong(max - min);
 		}
 
-		// Scales a draw to 0..n-1 and rounds with + 0.5. For example, min 10 and max 14 give n = 4
-		// and results 10 to 13.
+		// Scales a draw to [0, n) and cuts off the fraction, so 0..n-1 are equally likely. For
+		// example, min 10 and max 14 give n = 4 and results 10 to 13.
 		long n = max - min;
-		return min + (long) (random.nextDouble() * (n - 1L) + 0.5);
+		return min + (long) (random.nextDouble() * n);
 	}
 
 	/**

@@ -163,10 +163,9 @@ public final class Random_1x0 {
             throw new IllegalArgumentException("n must be biger then 0!");
         }
 
-        // This scales by n - 1 and rounds half up, so results lie in 0..n-1 and the two ends are
-        // half as likely as inner values. For n = 3 the scaled value is in [0.5, 2.5): 0 and 2
-        // each come up with 1/4 probability and 1 with 1/2. n = 1 always gives 0.
-        final long value = (long) (random.nextDouble() * (n - 1) + 0.5);
+        // This scales to [0, n) and cuts off the fraction, so 0..n-1 are equally likely. For n = 3
+        // each of 0, 1 and 2 comes up with 1/3 probability. n = 1 always gives 0.
+        final long value = (long) (random.nextDouble() * n);
 
         return value;
     }

@@ -3,22 +3,29 @@ package org.bralazo.commons.concurrent;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.ForkJoinWorkerThread;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import org.bralazo.commons.concurrent.loops.ForEachTask_1x0;
+import org.bralazo.commons.concurrent.loops.ForTask_1x0;
 import org.bralazo.commons.concurrent.loops.Loop_1x0;
 import org.bralazo.commons.concurrent.loops.Parallel_1x0;
 import org.junit.Test;
+
+import EDU.oswego.cs.dl.util.concurrent.FJTaskRunnerGroup;
 
 /**
  * Tests of the parallel for and for-each loops and of the thread pool factories.
@@ -67,6 +74,57 @@ public class ParallelTest {
 		});
 		loop[0].join();
 		assertEquals(6, runs.get());
+
+		// the same for a list loop
+		runs.set(0);
+		List<Integer> list = new ArrayList<>(Collections.nCopies(100, 0));
+		loop[0] = Parallel_1x0.createForEach(list, 100, e -> {
+			if (runs.incrementAndGet() == 6) {
+				loop[0].cancel();
+			}
+		});
+		loop[0].join();
+		assertEquals(6, runs.get());
+	}
+
+	@Test(timeout = 10000)
+	public void joinAfterCancelWaitsForTheChunksStillRunning() throws Exception {
+		FJTaskRunnerGroup group = new FJTaskRunnerGroup(2);
+		CountDownLatch running = new CountDownLatch(1);
+		AtomicBoolean done = new AtomicBoolean();
+		Loop_1x0[] loop = new Loop_1x0[1];
+		// chunk [0,2) cancels while chunk [2,4) still runs, then sees the cancel at index 1
+		loop[0] = Parallel_1x0.createFor(0, 4, 2, group, i -> {
+			try {
+				if (i == 0 && running.await(5, TimeUnit.SECONDS)) {
+					loop[0].cancel();
+				} else if (i == 2) {
+					running.countDown();
+					Thread.sleep(300);
+					done.set(true);
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		loop[0].join();
+		assertTrue("join returned before the running chunk ended", done.get());
+		group.interruptAll();
+	}
+
+	@Test(timeout = 10000)
+	public void joinRethrowsAFailedIteration() {
+		// one runner thread: an exception left to it would end it, and the loop would never finish
+		FJTaskRunnerGroup group = new FJTaskRunnerGroup(1);
+		ForTask_1x0 fail = i -> {
+			if (i == 1) {
+				throw new IllegalStateException("iteration " + i);
+			}
+		};
+		assertThrows(IllegalStateException.class, () -> Parallel_1x0.createFor(0, 3, 1, group, fail).join());
+		assertThrows(IllegalStateException.class, () -> Parallel_1x0.createForEach(Arrays.asList(0, 1, 2), 1, group, fail::iteration).join());
+		assertThrows(IllegalStateException.class, () -> Parallel_1x0.createForEach(Arrays.asList(1), group, fail::iteration).join());
+		group.interruptAll();
 	}
 
 	@Test
@@ -89,11 +147,11 @@ public class ParallelTest {
 			assertEquals(4, c.get());
 		}
 
-		// empty collections finish at once; an empty array is rejected
+		// empty collections and arrays finish at once
 		Parallel_1x0.ForEach(Collections.<Integer>emptySet(), count);
 		Parallel_1x0.ForEach(Collections.<Integer>emptyList(), 3, count);
+		Parallel_1x0.ForEach(new Integer[0], count);
 		assertEquals(200, counts.size());
-		assertThrows(IllegalArgumentException.class, () -> Parallel_1x0.createForEach(new Integer[0], count));
 		assertThrows(IllegalArgumentException.class, () -> Parallel_1x0.createForEach(list, 0, count));
 	}
 

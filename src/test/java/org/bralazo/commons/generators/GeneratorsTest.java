@@ -59,6 +59,18 @@ public class GeneratorsTest {
 	}
 
 	@Test
+	public void randomLongsWithTheirOwnRandomComeUpAlike() {
+		RandomLongGenerator_1x0 g = new RandomLongGenerator_1x0(10, 13, new Random(8));
+		int[] counts = new int[3];
+		for (int i = 0; i < 3000; i++) {
+			counts[(int) (g.generate() - 10)]++;
+		}
+		for (int c : counts) {
+			assertTrue(Arrays.toString(counts), 850 < c && c < 1150);
+		}
+	}
+
+	@Test
 	public void namesAndStringsUseTheirLengthsAndCharacters() {
 		RandomNameGenerator_1x0 names = new RandomNameGenerator_1x0(3, 6, new Random(4));
 		boolean lower = false, upper = false, digit = false;

@@ -52,6 +52,18 @@ public class UtilTest {
 	}
 
 	@Test
+	public void randomLongComesUpAlikeForEveryValue() {
+		Random_1x0.singelton().setSeed(9);
+		int[] counts = new int[3];
+		for (int i = 0; i < 3000; i++) {
+			counts[(int) Random_1x0.randomLong(3)]++;
+		}
+		for (int c : counts) {
+			assertTrue(Arrays.toString(counts), 850 < c && c < 1150);
+		}
+	}
+
+	@Test
 	public void randomSubMapTakesEntriesOfTheOriginal() {
 		Map<String, Integer> map = new LinkedHashMap<>();
 		for (int i = 0; i < 5; i++) {

@@ -5,10 +5,12 @@ import EDU.oswego.cs.dl.util.concurrent.FJTaskRunnerGroup;
 
 import java.awt.event.ActionEvent;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.bralazo.commons.patterns.observer.Delegate_1x0Impl;
 import org.bralazo.commons.util.ObjectPointer_1x0;
@@ -109,13 +111,16 @@ public class Parallel_1x0 {
     }
     // create the number of Threads for the forJoin loop
     FJTaskRunnerGroup group = new FJTaskRunnerGroup(numberOfThreads);
-    
-    Loop_1x0 loop = createFor(start, end, grain,group, task);
-    loop.start(); // start the loop
-    loop.join(); // tells the operation system to put this thread in wait queue
-    // The temporary group's threads are interrupted only after join returns, so tasks are not cut
-    // off while the loop is still running.
-    group.interruptAll(); // stop the threads of the temporary group
+    try {
+      Loop_1x0 loop = createFor(start, end, grain,group, task);
+      loop.start(); // start the loop
+      loop.join(); // tells the operation system to put this thread in wait queue
+    }
+    finally {
+      // The temporary group's threads are interrupted only after join returns or throws, so
+      // tasks are not cut off while the loop is still running.
+      group.interruptAll(); // stop the threads of the temporary group
+    }
   }
 
   public static Loop_1x0 createFor(int start, int end, int grain, ForTask_1x0 task) {
@@ -152,6 +157,8 @@ public class Parallel_1x0 {
 		final int grain2 = grain;
 		// this is the on finished delegate
 		final ObjectPointer_1x0<Delegate_1x0Impl<ActionEvent>> onFinishedEvent = new ObjectPointer_1x0<Delegate_1x0Impl<ActionEvent>>(null);
+		// the first exception thrown by an iteration, rethrown by join
+		final AtomicReference<RuntimeException> failure = new AtomicReference<RuntimeException>();
 		
 		// final because of the anonymous inner classes
 		final int start2 = start;
@@ -182,26 +189,26 @@ public class Parallel_1x0 {
 						public void run() {
 						  
 							int j = tStart;
-							while (j < tEnd) {
-								// The cancel flag is checked before every single index, so a
-								// canceled chunk stops after its current iteration and the rest of
-								// its range is skipped.
-								if (!canceled.getObject()) {
-									task2.iteration(j);
-									j++;
+							try {
+								while (j < tEnd) {
+									// The cancel flag is checked before every single index, so a
+									// canceled chunk stops after its current iteration and the rest of
+									// its range is skipped.
+									if (!canceled.getObject()) {
+										task2.iteration(j);
+										j++;
+									}
+									// if the loop was aborted; the last chunk to stop signals the finish
+									// below, so join waits for the chunks still running
+									else { 
+										break;
+									}
 								}
-								// if the loop was aborted
-								else { 
-									// A chunk that sees the cancel flag marks the loop as finished
-									// right away, even while other chunks are still running, so
-									// join can return before all started tasks have stopped.
-									synchronized (finished) {
-										finished.set(true);
-										finished.notifyAll();
-										fireOnFinishedEvent();
-									}	
-								break;
-								}
+							}
+							catch (RuntimeException e) {
+								// An exception left to the group would end its runner thread and skip
+								// the count below, so join would wait forever; join rethrows it.
+								failure.compareAndSet(null, e);
 							}
 							
 							// decrement the number of active tasks and catch this value
@@ -292,9 +299,9 @@ public class Parallel_1x0 {
         }
 				
 				synchronized (finished) {
-					// Waiting only once is enough because finished is only ever set to true, and
-					// every setter calls notifyAll while holding the same lock.
-					if(!finished.get()){
+					// The wait is repeated because wait can also return on a spurious wakeup,
+					// before finished is set.
+					while(!finished.get()){
 						try {
 							finished.wait();
 						}
@@ -307,6 +314,10 @@ public class Parallel_1x0 {
 							throw new InternalError("thread was intterupted!");
 						}
 					}
+				}
+				// an iteration that threw fails the loop for the caller of join
+				if (failure.get() != null) {
+					throw failure.get();
 				}
 			}
 
@@ -392,8 +403,6 @@ public class Parallel_1x0 {
     if (grain < 1) {
       throw new IllegalArgumentException("grain must be bigger as 0");
     }
-    // An empty array gives zero iterations, and createFor then throws because end is not greater
-    // than start.
     if (array == null) {
       throw new IllegalArgumentException("array can't be null");
     }
@@ -402,6 +411,11 @@ public class Parallel_1x0 {
     }
     if (task == null) {
       throw new IllegalArgumentException("task must be unequal to zero");
+    }
+    // An empty array gives zero iterations, which createFor rejects, so it runs as an empty
+    // collection loop, which finishes at once.
+    if (array.length == 0) {
+      return createForEach(Collections.<E>emptyList(), grOup, task);
     }
     // create the for task for the parallel iteration
     int iterations = array.length / grain;
@@ -493,6 +507,8 @@ public class Parallel_1x0 {
     final AtomicBoolean allTaskStarted = new AtomicBoolean(false);
     // this is the on finished delegate
     final ObjectPointer_1x0<Delegate_1x0Impl<ActionEvent>> onFinishedEvent = new ObjectPointer_1x0<Delegate_1x0Impl<ActionEvent>>(null);
+    // the first exception thrown by an iteration, rethrown by join
+    final AtomicReference<RuntimeException> failure = new AtomicReference<RuntimeException>();
     
     // this is the start task which manages the start of all process
     FJTask mainTask = new FJTask() {
@@ -505,16 +521,23 @@ public class Parallel_1x0 {
           // declaration of an FJTask for one element
           FJTask elementTask = new FJTask() {          
             public void run() {
-                // Cancel is not checked before an element is processed, so element tasks that were
-                // already started still run after cancel.
-                task.iteration(e);                
+              try {
+                // An element task that runs after cancel skips its element.
+                if (!canceled.getObject()) {
+                  task.iteration(e);
+                }
+              }
+              catch (RuntimeException ex) {
+                // An exception left to the group would end its runner thread and skip the count
+                // below, so join would wait forever; join rethrows it.
+                failure.compareAndSet(null, ex);
+              }
               // decrement the number of active tasks and catch this value
               // in a variable. Important is that no other thread/ task can increment this
               // at the same time!   
               int taskNumber = activeTaskNumber.decrementAndGet();
-              // Any element task that finishes after a cancel marks the loop as finished, even if
-              // other element tasks are still running.
-              if (canceled.getObject() || (taskNumber == 0 && allTaskStarted.get() == true)) {
+              // The last element task to end marks the loop as finished, after a cancel too.
+              if (taskNumber == 0 && allTaskStarted.get() == true) {
                 synchronized (finished) {
                   finished.set(true);
                   finished.notifyAll();
@@ -582,7 +605,8 @@ public class Parallel_1x0 {
           }
         }
         synchronized (finished) {
-          if(!finished.get()){
+          // repeated, as wait can also return on a spurious wakeup
+          while(!finished.get()){
             try {
               finished.wait();
             }
@@ -593,6 +617,10 @@ public class Parallel_1x0 {
               throw new InternalError("thread was intterupted!");
             }
           }
+        }
+        // an iteration that threw fails the loop for the caller of join
+        if (failure.get() != null) {
+          throw failure.get();
         }
       }
       public Delegate_1x0Impl<ActionEvent> getOnFinishedEvent() {
@@ -692,14 +720,17 @@ public class Parallel_1x0 {
 		// this is the on finished delegate
 		final ObjectPointer_1x0<Delegate_1x0Impl<ActionEvent>> onFinishedEvent = new ObjectPointer_1x0<Delegate_1x0Impl<ActionEvent>>(null);
 		final List<E> list2 = list;
+		// the first exception thrown by an iteration, rethrown by join
+		final AtomicReference<RuntimeException> failure = new AtomicReference<RuntimeException>();
 	
 		// this is the start task which manages the start of all process
 		FJTask mainTask = new FJTask() {
 			
 			public void run() {
-			  // divide the list in chunks and execute one task for every chunk
+			  // divide the list in chunks and execute one task for every chunk; after a cancel no
+			  // further chunks are started
 			  int size = list2.size();
-			  for(int index = 0; index < size;index += grain2){
+			  for(int index = 0; index < size && !canceled.getObject();index += grain2){
 			   // this chunk task executes the list 
 			    final ListIterator<E> it = list2.listIterator(index);
 			   FJTask chunkTask = new FJTask() {
@@ -707,19 +738,26 @@ public class Parallel_1x0 {
 			     public void run() {	
             int counter = 0;
 			      // At most grain elements are read per chunk, and hasNext stops the last, shorter
-			      // chunk; e.g. size 10 and grain 4 gives chunks of 4, 4 and 2.
-			      while(counter <grain2 && it.hasNext()){
-		          E e =  it.next(); 
-			        task2.iteration(e);
-              counter++;
+			      // chunk; e.g. size 10 and grain 4 gives chunks of 4, 4 and 2. The cancel flag is
+			      // checked before every element, so a canceled chunk skips the rest of it.
+			      try {
+			        while(counter <grain2 && it.hasNext() && !canceled.getObject()){
+		            E e =  it.next(); 
+			          task2.iteration(e);
+                counter++;
+			        }
+			      }
+			      catch (RuntimeException ex) {
+			        // An exception left to the group would end its runner thread and skip the count
+			        // below, so join would wait forever; join rethrows it.
+			        failure.compareAndSet(null, ex);
 			      }
 			      // decrement the number of active tasks and catch this value
 	          // in a variable. Important is that no other thread/ task can increment this
 	          // at the same time!   
 	          int taskNumber = activeTaskNumber.decrementAndGet();
-	          // Cancel is only checked after a whole chunk is done, and this loop has no cancel
-	          // check before starting new chunks.
-	          if (canceled.getObject() || (taskNumber == 0 && allTaskStarted.get() == true)) {
+	          // The last chunk to end marks the loop as finished, after a cancel too.
+	          if (taskNumber == 0 && allTaskStarted.get() == true) {
 	            synchronized (finished) {
 	              finished.set(true);
 	              finished.notifyAll();
@@ -782,7 +820,8 @@ public class Parallel_1x0 {
         }
 				
 				synchronized (finished) {
-					if(!finished.get()){
+					// repeated, as wait can also return on a spurious wakeup
+					while(!finished.get()){
 						try {
 							finished.wait();
 						}
@@ -793,6 +832,10 @@ public class Parallel_1x0 {
 							throw new InternalError("thread was intterupted!");
 						}
 					}
+				}
+				// an iteration that threw fails the loop for the caller of join
+				if (failure.get() != null) {
+					throw failure.get();
 				}
 			}
 

@@ -60,6 +60,8 @@ public class InterpolateDoubleStepIterator_1x3 implements Iterator<Double>
 		// calculate the steps
 		else
 		{
+			// Different bounds need a step for each of them.
+			Preconditions.checkArgument(1 < steps, "if start!=end -> steps>1");
 			// Steps count both ends, giving steps - 1 gaps. For example, 0 to 1 in 5 steps gives
 			// delta 0.25 and the values 0, 0.25, 0.5, 0.75, 1.
 			init(start, end, (end - start) / (steps - 1));

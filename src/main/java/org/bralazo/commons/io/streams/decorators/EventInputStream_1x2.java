@@ -60,10 +60,16 @@ public class EventInputStream_1x2 extends InputStreamDecorator_1x2
 		this.isSubMethodCall.set(true);
 
 		// delegate
-		int b = this.decorated.read();
-
-		// set the isSubmethod false
-		this.isSubMethodCall.set(false);
+		int b;
+		try
+		{
+			b = this.decorated.read();
+		}
+		finally
+		{
+			// set the isSubmethod false, also when the read throws
+			this.isSubMethodCall.set(false);
+		}
 
 		// have we read a byte?
 		if (-1 < b)
@@ -79,7 +85,7 @@ public class EventInputStream_1x2 extends InputStreamDecorator_1x2
 	/**
 	 * The read methods are synchronized, so only a re-entrant call on the same thread can see the
 	 * flag set. Such nested reads are forwarded without firing, so no byte is counted twice. If
-	 * the wrapped read throws, the flag stays set and later reads fire no events.
+	 * the wrapped read throws, the flag is still cleared, so later reads fire their events.
 	 */
 	@Override
 	public synchronized int read(byte[] b, int off, int len) throws IOException
@@ -96,10 +102,16 @@ public class EventInputStream_1x2 extends InputStreamDecorator_1x2
 		this.isSubMethodCall.set(true);
 
 		// delegate
-		int r = this.decorated.read(b, off, len);
-
-		// set the isSubmethod false
-		this.isSubMethodCall.set(false);
+		int r;
+		try
+		{
+			r = this.decorated.read(b, off, len);
+		}
+		finally
+		{
+			// set the isSubmethod false, also when the read throws
+			this.isSubMethodCall.set(false);
+		}
 
 		// have we read a byte?
 		if (0 < r)
@@ -125,9 +137,16 @@ public class EventInputStream_1x2 extends InputStreamDecorator_1x2
 		// set the isSubmethod true
 		this.isSubMethodCall.set(true);
 		// delegate
-		int r = this.decorated.read(b);
-		// set the isSubmethod false
-		this.isSubMethodCall.set(false);
+		int r;
+		try
+		{
+			r = this.decorated.read(b);
+		}
+		finally
+		{
+			// set the isSubmethod false, also when the read throws
+			this.isSubMethodCall.set(false);
+		}
 
 		// have we read a byte?
 		if (0 < r)

@@ -139,12 +139,18 @@ public class EventOutputStream_1x2 extends OutputStreamDecorator_1x2
 		}
 		else
 		{
-			// If the wrapped write throws, the flag stays set and later writes fire no events.
+			// If the wrapped write throws, the flag is still cleared, so later writes fire events.
 			this.isSubMethodCall.set(true);
-			// wrote to desc
-			this.decorated.write(b);
-			// set the method is sub call;
-			this.isSubMethodCall.set(false);
+			try
+			{
+				// wrote to desc
+				this.decorated.write(b);
+			}
+			finally
+			{
+				// set the method is sub call;
+				this.isSubMethodCall.set(false);
+			}
 
 			// try to fireevnt
 			this.tryToFireEvent(1);
@@ -238,12 +244,16 @@ public class EventOutputStream_1x2 extends OutputStreamDecorator_1x2
 		}
 
 		// Totals come from the writing thread and the timer thread and may arrive out of order. A
-		// total not above the highest one reported is dropped.
-		if (this.maxByteNumber.get() < count)
+		// total not above the highest one reported is dropped; the lock makes check, set and fire
+		// one step, so no total is reported twice or after a larger one.
+		synchronized (this.maxByteNumber)
 		{
-			this.maxByteNumber.set(count);
-			// notify the delegate listeners about the total number of written bytes
-			this.onWriteEvent.fire(new ActionEventAfter_1x0<Integer>(this, this.idCounter.getAndIncrement(), "READ BYTES NUMBER", new Integer(count)));
+			if (this.maxByteNumber.get() < count)
+			{
+				this.maxByteNumber.set(count);
+				// notify the delegate listeners about the total number of written bytes
+				this.onWriteEvent.fire(new ActionEventAfter_1x0<Integer>(this, this.idCounter.getAndIncrement(), "READ BYTES NUMBER", new Integer(count)));
+			}
 		}
 	}
 
