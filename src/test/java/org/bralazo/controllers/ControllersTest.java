@@ -230,10 +230,22 @@ public class ControllersTest {
 		assertEquals(Canceled, failing.getState());
 		assertEquals(1, sem.availablePermits());
 
+		// A decorated controller canceled before start: start refuses, keeps no permit, and
+		// waitForFinish returns.
+		MockController_1x3<Integer, String> canceled = Controllers_1x3.mockController(-1);
+		canceled.start();
+		canceled.cancel();
+		TaskLimiterController_1x3<Integer, String> lc = Controllers_1x3.taskLimiterController(canceled, sem);
+		assertFalse(lc.start());
+		assertEquals(1, sem.availablePermits());
+		lc.waitForFinish();
+
 		// An interrupted wait for a permit is reported as an error event.
 		BlockingQueue<Object> errors = new LinkedBlockingQueue<>();
+		// The permit it never got is not given back.
+		Semaphore none = new Semaphore(0);
 		TaskLimiterController_1x3<Integer, String> l3 = Controllers_1x3.taskLimiterController(
-				Controllers_1x3.<Integer, String>mockController(-1), new Semaphore(0));
+				Controllers_1x3.<Integer, String>mockController(-1), none);
 		List<Integer> ids = new ArrayList<>();
 		l3.getOnErrorEvent().add(e -> { ids.add(e.getID()); errors.add(((ActionEventAfter_1x0<?>) e).getData()); });
 		t = thread(l3::start);
@@ -242,6 +254,7 @@ public class ControllersTest {
 		join(t);
 		assertTrue(errors.poll() instanceof InterruptedException);
 		assertEquals(Arrays.asList(0), ids);
+		assertEquals(0, none.availablePermits());
 	}
 
 	@Test
@@ -269,6 +282,19 @@ public class ControllersTest {
 		} catch (RetryController_1x3.ManyRetriesException e) {
 			assertEquals(2, e.getThrowableList().size());
 			assertTrue(e.getCause() instanceof IllegalStateException);
+		}
+
+		// A try whose start() refuses ends the retries, and the waiter gets an error, not a hang.
+		RetryController_1x3<Integer, String> refused = Controllers_1x3.retryController(2, 0, () -> new MockController_1x3<Integer, String>(-1) {
+			public Boolean start() {
+				return false;
+			}
+		});
+		assertTrue(refused.start());
+		try {
+			refused.waitForFinish();
+			fail();
+		} catch (IllegalStateException expected) {
 		}
 	}
 

@@ -76,8 +76,24 @@ public class TaskLimiterController_1x3<P,R> extends ControllerDecorator_1x3<P, R
 			// semaphore has permits.
 			this.semaphore.acquire();
 			State_1x3 state = decorated.getState();
-			if(State_1x3.Canceled.equals(state))return false;
+			if(State_1x3.Canceled.equals(state)){
+				// The decorated controller fires no further state change, so the permit is given back
+				// here, and waiters in waitForFinish go on to the decorated controller's own wait.
+				synchronized(semaphorReleased){
+					if(!semaphorReleased.get()){
+						semaphore.release();
+						semaphorReleased.set(true);
+					}
+				}
+				synchronized(decoratedStarted){
+					decoratedStarted.set(true);
+					decoratedStarted.notifyAll();
+				}
+				return false;
+			}
 		} catch (Exception e) {
+			// No permit was acquired, so the error event fired below must not give one back.
+			semaphorReleased.set(true);
 			ActionEventAfter_1x0<Throwable> event=new ActionEventAfter_1x0<Throwable>(this, eventID.getAndIncrement(), "Exception", e );
 			getOnErrorEvent().fire(event);
 		}
@@ -98,8 +114,9 @@ public class TaskLimiterController_1x3<P,R> extends ControllerDecorator_1x3<P, R
 	@Override
 	public R waitForFinish() {
 		try {
-			// Waits until start has passed the decorated start call, so super.waitForFinish is not
-			// reached before the decorated controller was started.
+			// Waits until start has passed the decorated start call, or refused an already canceled
+			// controller, so super.waitForFinish is not reached before the decorated controller was
+			// started.
 			synchronized (decoratedStarted) {
 				while(!decoratedStarted.get())decoratedStarted.wait();
 			}

@@ -48,9 +48,10 @@ public class ExecutableController_1x3<R> extends AbstractController_1x3<Float, R
 		try {
 			waitForFinishLatch.await();
 		} catch (InterruptedException e) {
-			// An interrupted wait reports the error and returns the current result, which may
-			// still be null.
+			// An interrupted wait reports the error, keeps the thread's interrupt status and
+			// returns the current result, which may still be null.
 			fireOnErrorEvent(e);
+			Thread.currentThread().interrupt();
 		}
 		return getResult();
 	}

@@ -203,10 +203,9 @@ public class RetryController_1x3<P, R> extends AbstractController_1x3<P, R> impl
 						currentTryController.set(c);
 						//start execution of the controller
 						if (!c.start()) {
-							// Returning here skips the result step and the latch, so a waiter is
-							// released only by cancel() or by the latch being counted down
-							// elsewhere.
-							return;
+							// A try that refuses to start ends the loop; the result step then reports
+							// it and counts down the latch, so a waiter is not left blocked.
+							break;
 						}						
 					} else {
 						break;

@@ -89,15 +89,19 @@ public class StreamCopyController_1x3 extends AbstractController_1x3<Long, Long>
 		executor.execute(new Runnable() {
 			public void run() {
 				try {
-					// When an exception occurs, the result becomes -1 and the state is not set to
-					// Finished, so the streams stay open.
+					// When an exception occurs, the result becomes -1 and the state is set to
+					// Canceled, which closes the streams.
 					long count = copyLarge(input, output);
+					// Buffered bytes are written out before Finished, so a failing flush is reported
+					// instead of being ignored when the output is closed.
+					if (!Controller_1x3.State_1x3.Canceled.equals(getState())) output.flush();
 					setResult(count);
 					setProgress(count);
 					if (!Controller_1x3.State_1x3.Canceled.equals(getState())) setState(Controller_1x3.State_1x3.Finished);
 				} catch (Throwable e) {
 					fireOnErrorEvent(e);
 					setResult(-1l);
+					if (Controller_1x3.State_1x3.Started.equals(getState())) setState(Controller_1x3.State_1x3.Canceled);
 				} finally {
 					// The latch is counted down on both success and failure, so waitForFinish()
 					// always returns once the copy task ends.

@@ -166,13 +166,14 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 						("The state:" + state + " couldn't be seted because current state was:" + this.state));
 				}
 				
-				this.state = state;
 				if (State_1x3.Activated.equals(state)) {
 					this.partllyUnmodifieableLocksMap.setStrategy(UnmodifiableStrategy_1x0.RemoveAllowed);
 				}else if (State_1x3.Finished.equals(state)) {
 					// Finished is accepted only when every lock has already been removed.
 					Preconditions.checkState(this.locksMap.isEmpty(), "not all ressources were removed from MultiLock, although the state was " + state.name());
 				}	
+				// Assigned after the checks, so a refused Finished leaves the state unchanged.
+				this.state = state;
 			}
 			// Listeners run after the monitor is released, so they never hold this.lock.
 			if(changed) {
@@ -203,7 +204,8 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 
 					final Permission_1x3 newPerm = entry.getValue();
 					final Permission_1x3 oldPerm = this.locksMap.get(lock);
-					Preconditions.checkNotNull(newPerm, (((("resource:" + lock) + " doesn't belong to the ressources of MultiLock with id=") + getID()) + " and can be updated!"));
+					Preconditions.checkNotNull(newPerm);
+					Preconditions.checkNotNull(oldPerm, (((("resource:" + lock) + " doesn't belong to the ressources of MultiLock with id=") + getID()) + " and can be updated!"));
 
 					// Every entry is checked before any is written. A refused entry throws, and
 					// the map stays unchanged.
