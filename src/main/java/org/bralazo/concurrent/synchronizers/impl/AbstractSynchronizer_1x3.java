@@ -194,7 +194,7 @@ public abstract class AbstractSynchronizer_1x3<L> implements Synchronizer_1x3<L>
 
 				// Only a top level MultiLock was added to the sets; a nested one has its parent's
 				// level, so removing it would drop the parent by comparator equality.
-				if (set.contains(mLock) && set.tailSet(mLock).first() == mLock && mLock.getParent() == null) {
+				if (mLock.getParent() == null && set.contains(mLock) && set.tailSet(mLock).first() == mLock) {
 
 					set.remove(mLock);
 
