@@ -537,11 +537,10 @@ public class TimeSeriesAnalysisGUI {
           btnLoadShapelet.addActionListener(new ActionListener() {
   			public void actionPerformed(ActionEvent e) {
   				//Invoke the LoadShapelet()
-  				LoadShapelet();
-  				// This runs after LoadShapelet has already selected and drawn index 0, so that
+  				// This sorts after LoadShapelet has already selected and drawn index 0, so that
   				// first drawing uses file order. From here on, list indices name positions in the
-  				// length-sorted array.
-  				sortedByLength();
+  				// length-sorted array. A failed load sorts nothing, so the list keeps its meaning.
+  				if (LoadShapelet()) sortedByLength();
   			}});
           
         //---------------
@@ -909,7 +908,7 @@ public class TimeSeriesAnalysisGUI {
  //---------------------------------------------
  //*********************************************  
    
-   public void LoadShapelet()
+   public boolean LoadShapelet()
    {
 	   String shapletGenerationPath = root + "/experimentI/shapelet/";
 	   // This is set before the file is chosen, so it stays true even if the dialog is cancelled
@@ -972,7 +971,7 @@ public class TimeSeriesAnalysisGUI {
            } catch (IOException e) {
                System.err.format("IOException: %s%n", e);
                shapeletDoubleBackUp = shapeletDouble;
-               return;
+               return false;
            }
               
       }
@@ -981,7 +980,7 @@ public class TimeSeriesAnalysisGUI {
            exc.printStackTrace();
            // A failed read keeps the shapelets loaded before, list and charts as they were
            shapeletDoubleBackUp = shapeletDouble;
-           return;
+           return false;
        }       
 		       
        //Updatte Information Bar
@@ -1005,6 +1004,7 @@ public class TimeSeriesAnalysisGUI {
 		
 		 //Set default value from shapelet list
 	      if(shapeLetList.getModel().getSize() > 0) {shapeLetList.setSelectedIndex(0);}
+	      return true;
 	  }
    
    //*********************************************   
