@@ -49,9 +49,10 @@ public class ExecutableController_1x3<R> extends AbstractController_1x3<Float, R
 			waitForFinishLatch.await();
 		} catch (InterruptedException e) {
 			// An interrupted wait reports the error, keeps the thread's interrupt status and
-			// returns the current result, which may still be null.
+			// ends with IllegalStateException, as the task may still run.
 			fireOnErrorEvent(e);
 			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
 		}
 		return getResult();
 	}
