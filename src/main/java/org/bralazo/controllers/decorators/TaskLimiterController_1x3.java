@@ -44,14 +44,7 @@ public class TaskLimiterController_1x3<P,R> extends ControllerDecorator_1x3<P, R
 		decorated.getOnErrorEvent().add(new ActionListener_1x0<ActionEventAfter_1x0<Throwable>>() {			
 			@Override
 			public void actionPerformedImpl(ActionEventAfter_1x0<Throwable> event) {
-				// Both listeners lock the same flag, so the permit is released at most once, even
-				// when an error and a final state both arrive.
-				synchronized(semaphorReleased){
-					if(!semaphorReleased.get()){
-						semaphore.release();
-						semaphorReleased.set(true);
-					}
-				}
+				releasePermit();
 			}
 		});
 		decorated.getOnStateChanged().add(new ActionListener_1x0<ActionEventAfter_1x0<State_1x3>>() {
@@ -62,12 +55,7 @@ public class TaskLimiterController_1x3<P,R> extends ControllerDecorator_1x3<P, R
 					// are ignored.
 					if(!State_1x3.Canceled.equals(state) && !State_1x3.Finished.equals(state))return;
 					
-					synchronized(semaphorReleased){
-						if(!semaphorReleased.get()){
-							semaphore.release();
-							semaphorReleased.set(true);
-						}
-					}
+					releasePermit();
 			}
 		});
 		
@@ -79,16 +67,8 @@ public class TaskLimiterController_1x3<P,R> extends ControllerDecorator_1x3<P, R
 			if(State_1x3.Canceled.equals(state)){
 				// The decorated controller fires no further state change, so the permit is given back
 				// here, and waiters in waitForFinish go on to the decorated controller's own wait.
-				synchronized(semaphorReleased){
-					if(!semaphorReleased.get()){
-						semaphore.release();
-						semaphorReleased.set(true);
-					}
-				}
-				synchronized(decoratedStarted){
-					decoratedStarted.set(true);
-					decoratedStarted.notifyAll();
-				}
+				releasePermit();
+				signalDecoratedStarted();
 				return false;
 			}
 		} catch (Exception e) {
@@ -103,13 +83,31 @@ public class TaskLimiterController_1x3<P,R> extends ControllerDecorator_1x3<P, R
 		}finally{
 			// This is set in finally, so waiters in waitForFinish wake up even if decorated.start
 			// throws.
-			synchronized(decoratedStarted){
-				decoratedStarted.set(true);
-				decoratedStarted.notifyAll();
-			}			
+			signalDecoratedStarted();
 		}
 		return result;
 		
+	}
+
+	/**
+	 * Every caller locks the same flag, so the permit is released at most once, even when an error
+	 * and a final state both arrive.
+	 */
+	private void releasePermit(){
+		synchronized(semaphorReleased){
+			if(!semaphorReleased.get()){
+				semaphore.release();
+				semaphorReleased.set(true);
+			}
+		}
+	}
+
+	/** Wakes the callers of waitForFinish that wait for start to pass the decorated controller. */
+	private void signalDecoratedStarted(){
+		synchronized(decoratedStarted){
+			decoratedStarted.set(true);
+			decoratedStarted.notifyAll();
+		}
 	}
 	@Override
 	public R waitForFinish() {
