@@ -271,10 +271,10 @@ public class TimeSeriesAnalysisGUI {
         // TEXT FILED GROUP (Propagation Parameters)
         //------------------------------------------
         //Iteration
-        JLabel lblMissingRatio = new JLabel("Iteration");
-        lblMissingRatio.setFont(myFt);
-        lblMissingRatio.setBounds(171, 40, 101, 15);
-        frmTimeSeries.getContentPane().add(lblMissingRatio);
+        JLabel lblIteration = new JLabel("Iteration");
+        lblIteration.setFont(myFt);
+        lblIteration.setBounds(171, 40, 101, 15);
+        frmTimeSeries.getContentPane().add(lblIteration);
         
         IterationTextField = new JTextField();
         IterationTextField.setText("1000");
@@ -283,10 +283,10 @@ public class TimeSeriesAnalysisGUI {
         IterationTextField.setColumns(10);
         
         //AlphabetSizeTextField
-        JLabel lblGapSizeRatio = new JLabel("alphabet Size");
-        lblGapSizeRatio.setFont(myFt);
-        lblGapSizeRatio.setBounds(171, 70, 122, 15);
-        frmTimeSeries.getContentPane().add(lblGapSizeRatio);
+        JLabel lblAlphabetSize = new JLabel("alphabet Size");
+        lblAlphabetSize.setFont(myFt);
+        lblAlphabetSize.setBounds(171, 70, 122, 15);
+        frmTimeSeries.getContentPane().add(lblAlphabetSize);
         
         AlphabetSizeTextField = new JTextField();
         AlphabetSizeTextField.setText("4");
@@ -295,10 +295,10 @@ public class TimeSeriesAnalysisGUI {
         frmTimeSeries.getContentPane().add(AlphabetSizeTextField);
         
         //pCover
-        JLabel eigenSeriesInterpolation = new JLabel("pCover");
-        eigenSeriesInterpolation.setFont(myFt);
-        eigenSeriesInterpolation.setBounds(171, 100, 122, 15);
-        frmTimeSeries.getContentPane().add(eigenSeriesInterpolation);
+        JLabel lblPcover = new JLabel("pCover");
+        lblPcover.setFont(myFt);
+        lblPcover.setBounds(171, 100, 122, 15);
+        frmTimeSeries.getContentPane().add(lblPcover);
         
         pcoverTextField = new JTextField();
         pcoverTextField.setText("1");
