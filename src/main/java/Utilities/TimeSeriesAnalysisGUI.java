@@ -1110,11 +1110,11 @@ public class TimeSeriesAnalysisGUI {
 			
 	  		 // With no label selected, getSelectedValue returns null. The exception is caught and
 	  		 // the series list keeps its old model, but index 0 is still selected at the end.
-	  		 float selectedLabelIndex = Float.parseFloat(labelList.getSelectedValue().toString());
-	  		 System.out.println("selectedLabelIndex: " + selectedLabelIndex);
+	  		 float selectedLabel = Float.parseFloat(labelList.getSelectedValue().toString());
+	  		 System.out.println("selectedLabelIndex: " + selectedLabel);
 		 
 			 //reset time series dataset according to the label selection -- dataSet_II and reset list model
-			 dataSet_II = dataSet.FilterByLabel(selectedLabelIndex); 
+			 dataSet_II = dataSet.FilterByLabel(selectedLabel); 
 			 
 			 System.out.println("dataSet_II.instances.size(): " + dataSet_II.instances.size());
 			 System.out.println("dataSet_II.instances.size(): " + dataSet_II.instances.size());
