@@ -1230,7 +1230,7 @@ public class TimeSeriesAnalysisGUI {
      
    public void ReDrawTimeSeriesChart()
    {
-	   //Rest Y and scale parameters      
+	   //Reset X and scale parameters      
 	   tsChartXL = -1;
 	   tsChartXR = dataSet.numFeatures+1;
 	   // oldScale must already be 1.0 when the spinner is set to 1.0 below. Its listener then
@@ -1278,7 +1278,7 @@ public class TimeSeriesAnalysisGUI {
 	   
 	   newTimeSeriesTrace_III.setColor(Color.ORANGE);
 	   
-	   //Add new time series to MainTime Series Chart
+	   //Add new time series to Chart III
 	   tsChart_III.addTrace(newTimeSeriesTrace_III);
 	   
 	   //Draw basic points for newTimeSeriesTrace_III
