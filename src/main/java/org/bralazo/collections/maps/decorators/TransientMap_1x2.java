@@ -70,7 +70,7 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 	/**
 	 * A map we can return (unmodifiable).
 	 */
-	Map<K, Long> unmoidfieableAgeMap;
+	Map<K, Long> unmodifiableAgeMap;
 
 	
 	/**
@@ -113,8 +113,8 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 						+ "-Timer";
 				// A non-daemon timer keeps the JVM alive until the timer is cancelled, which
 				// happens when the map becomes empty or in finalize.
-				boolean isDeamon = false;
-				timer = new Timer(name, isDeamon);
+				boolean isDaemon = false;
+				timer = new Timer(name, isDaemon);
 				long startDelay = 0;
 				TimerTask task = new TimerTask() {
 					@Override
@@ -191,7 +191,7 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 		synchronized (lockObject) {
 			// and clean cache
 			ageMap = new HashMap<K, Long>();
-			unmoidfieableAgeMap = null;
+			unmodifiableAgeMap = null;
 			// Every existing key gets the same start time, so all of them expire together after
 			// maxAge.
 			Long value = System.currentTimeMillis();
@@ -290,10 +290,10 @@ public class TransientMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 	
 	public Map<K,Long> getAgeMap() {
 		// create a synchronized map instance
-		if(unmoidfieableAgeMap==null) {
-			unmoidfieableAgeMap=Collections.unmodifiableMap(SynchronizedMap_1x2.of(ageMap, lockObject));
+		if(unmodifiableAgeMap==null) {
+			unmodifiableAgeMap=Collections.unmodifiableMap(SynchronizedMap_1x2.of(ageMap, lockObject));
 		}
-		return unmoidfieableAgeMap;
+		return unmodifiableAgeMap;
 	}
 
 }
