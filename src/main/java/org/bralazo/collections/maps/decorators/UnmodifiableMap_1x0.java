@@ -304,13 +304,13 @@ public class UnmodifiableMap_1x0<K, V> extends MapDecorator_1x0<K, V> {
 	 * Fires the event of changed strategy
 	 */
 	@SuppressWarnings("unchecked")
-	protected void fireOnStrategyChanged(UnmodifiableStrategy_1x0 newStragegy) {
+	protected void fireOnStrategyChanged(UnmodifiableStrategy_1x0 newStrategy) {
 		// With no delegate created, nobody can be listening, so nothing is built or fired.
 		if (onStrategyChanged == null) {
 			return;
 		}
 
-		onStrategyChanged.fire(new ActionEventAfter_1x0<UnmodifiableStrategy_1x0>(this, 0, "unmodifiable-strategy has changed", newStragegy));
+		onStrategyChanged.fire(new ActionEventAfter_1x0<UnmodifiableStrategy_1x0>(this, 0, "unmodifiable-strategy has changed", newStrategy));
 	}
 
 	/**
