@@ -366,7 +366,7 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 		eventSet.getOnBeforeRemoveEvent().add(new ActionListener_1x0<ActionEventBefore_1x0<Entry<K, V>>>() {
 			@Override
 			public void actionPerformedImpl(ActionEventBefore_1x0<Entry<K, V>> event) {
-				Entry<K, V> entry = (Entry<K, V>) event.getData();
+				Entry<K, V> entry = event.getData();
 				if (fireOnBeforeRemoveEvent(entry.getKey())) {
 					event.setCanceled(true);
 				}
@@ -711,8 +711,8 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 	 */
 	protected void fireOnAfterClearEvent() {
 		if (onAfterClearEvent != null) {
-			ActionEventAfter_1x0<Map<K, V>> actionBefore = new ActionEventAfter_1x0<Map<K, V>>(this, 0, CM_AFTER_CLEAR, this);
-			onAfterClearEvent.fire(actionBefore);
+			ActionEventAfter_1x0<Map<K, V>> actionAfter = new ActionEventAfter_1x0<Map<K, V>>(this, 0, CM_AFTER_CLEAR, this);
+			onAfterClearEvent.fire(actionAfter);
 		}
 	}
 
@@ -820,8 +820,8 @@ public class EventMap_1x2<K, V> extends MapDecorator_1x0<K, V> {
 	 */
 	protected void fireOnAfterModifyEvent(Entry<K, V> entry, String modificationOperation) {
 		if (onAfterModifyEvent != null) {
-			ActionEventAfter_1x0<Entry<K, V>> actionBefore = new ActionEventAfter_1x0<Entry<K, V>>(this, 0, modificationOperation, entry);
-			onAfterModifyEvent.fire(actionBefore);
+			ActionEventAfter_1x0<Entry<K, V>> actionAfter = new ActionEventAfter_1x0<Entry<K, V>>(this, 0, modificationOperation, entry);
+			onAfterModifyEvent.fire(actionAfter);
 		}
 	}
 
