@@ -98,11 +98,11 @@ public class EventSortedMap_1x2<K, V> extends EventMap_1x2<K, V>
 				EventSortedMap_1x2.this.fireOnAfterPutEvent(key, value);
 			}
 
-			protected void fireOnAfterRemoveEvent(Entry<K, V> key) {
+			protected void fireOnAfterRemoveEvent(Entry<K, V> entry) {
 				// pass on events to the parent
 				// could handle this (add, get, ...) event
 				// but we don't have to
-				EventSortedMap_1x2.this.fireOnAfterRemoveEvent(key);
+				EventSortedMap_1x2.this.fireOnAfterRemoveEvent(entry);
 			}
 
 			protected boolean fireOnBeforeClearEvent() {
