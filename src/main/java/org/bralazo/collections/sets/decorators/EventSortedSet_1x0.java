@@ -48,8 +48,7 @@ public class EventSortedSet_1x0<E> extends EventSet_1x0<E>  implements SortedSet
 	public SortedSet<E> headSet(E toElement) {
 		SortedSet<E> sortedSet = (SortedSet<E> ) decorated;
 		SortedSet<E> headSet = sortedSet.headSet(toElement);
-		EventSortedSet_1x0<E> returnSortedSet = decorateEvents(headSet);
-		return returnSortedSet;
+		return decorateEvents(headSet);
 	}
 
 	@Override
@@ -75,24 +74,22 @@ public class EventSortedSet_1x0<E> extends EventSet_1x0<E>  implements SortedSet
 	public SortedSet<E> subSet(E fromElement, E toElement) {
 		SortedSet<E> sortedSet = (SortedSet<E> ) decorated;
 		SortedSet<E> subSet = sortedSet.subSet(fromElement,toElement);
-		EventSortedSet_1x0<E> returnSortedSet = decorateEvents(subSet);
-		return returnSortedSet;
+		return decorateEvents(subSet);
 	}
 
 	@Override
 	public SortedSet<E> tailSet(E fromElement) {
 		SortedSet<E> sortedSet = (SortedSet<E> ) decorated;
 		SortedSet<E> tailSet = sortedSet.tailSet(fromElement);
-		EventSortedSet_1x0<E> returnSortedSet = decorateEvents(tailSet);
-		return returnSortedSet;
+		return decorateEvents(tailSet);
 	}
 
 
 	// wraps a view of the set so that its events are forwarded to this set's event methods
-	private EventSortedSet_1x0<E> decorateEvents(SortedSet<E> headSet) {
+	private EventSortedSet_1x0<E> decorateEvents(SortedSet<E> view) {
 		// The view has no event handling of its own. Every before and after hook calls the
 		// enclosing set, and a veto there also blocks the view.
-		EventSortedSet_1x0<E> returnSortedSet = new EventSortedSet_1x0<E>(headSet) {
+		return new EventSortedSet_1x0<E>(view) {
 			@Override
 			protected void fireOnAfterAddEvent(E obj) {
 				EventSortedSet_1x0.this.fireOnAfterAddEvent(obj);
@@ -126,6 +123,5 @@ public class EventSortedSet_1x0<E> extends EventSet_1x0<E>  implements SortedSet
 				return EventSortedSet_1x0.this.fireOnBeforeRemoveEvent(p);
 			}
 		};
-		return returnSortedSet;
 	}
 }
