@@ -306,7 +306,7 @@ public class EventCollection_1x0<E> extends CollectionDecorator_1x0<E, Collectio
 	@Override
 	@SuppressWarnings("unchecked")
 	protected Iterator<E> iteratorImpl() {
-		Iterator<E> it = new IteratorDecorator_1x0<E>(decorated.iterator()) {
+		return new IteratorDecorator_1x0<E>(decorated.iterator()) {
 			
 			// element returned by the last call of next()
 			private E	obj;
@@ -371,8 +371,6 @@ public class EventCollection_1x0<E> extends CollectionDecorator_1x0<E, Collectio
 				fireOnAfterRemoveEvent(obj);
 			}
 		};
-		
-		return it;
 	}
 	
 	/*
