@@ -32,9 +32,6 @@ public abstract class MapDecorator_1x0<K, V> extends
 	 */
 	public MapDecorator_1x0(Map<K, V> decorateable) {
 		super(decorateable);
-		// The field is assigned again after the super call so the typed field holds the map even
-		// if the superclass stores it elsewhere.
-		this.decorated = decorateable;
 	}
 
 	@Override
