@@ -127,7 +127,7 @@ public class Parallel_1x0 {
 		return createFor(start,end,grain,getTaskGroup(),task);
 	} 
 	
-	public static Loop_1x0 createFor(int start, int end, int grain, FJTaskRunnerGroup grOup, ForTask_1x0 task) {
+	public static Loop_1x0 createFor(int start, int end, int grain, FJTaskRunnerGroup group, ForTask_1x0 task) {
 		if (grain < 1) {
 			throw new IllegalArgumentException("grain must be bigger  then 0");
 		}
@@ -136,7 +136,7 @@ public class Parallel_1x0 {
 		if (end <= start) {
 			throw new IllegalArgumentException("start must be smaller as the end");
 		}
-		if (grOup == null) {
+		if (group == null) {
 			throw new IllegalArgumentException("FJTaskRunnerGroup must be unequal to zero");
 		}
 		if (task == null) {
@@ -146,7 +146,6 @@ public class Parallel_1x0 {
 		final ObjectPointer_1x0<Boolean> canceled = new ObjectPointer_1x0<Boolean>(false);
 		// represents the number of FJTask task objects started
 		// for loop tasks management
-		final FJTaskRunnerGroup group = grOup;
 		final ForTask_1x0 task2 = task;
 		final AtomicInteger activeTaskNumber = new AtomicInteger(0);
 		final AtomicBoolean finished = new AtomicBoolean(false);
@@ -399,14 +398,14 @@ public class Parallel_1x0 {
     return createForEach(array,grain,getTaskGroup(),task);
   }
 
-  public static <E> Loop_1x0 createForEach(E[] array, int grain, FJTaskRunnerGroup grOup, ForEachTask_1x0<E> task) {
+  public static <E> Loop_1x0 createForEach(E[] array, int grain, FJTaskRunnerGroup group, ForEachTask_1x0<E> task) {
     if (grain < 1) {
       throw new IllegalArgumentException("grain must be bigger as 0");
     }
     if (array == null) {
       throw new IllegalArgumentException("array can't be null");
     }
-    if (grOup == null) {
+    if (group == null) {
       throw new IllegalArgumentException("FJTaskRunnerGroup must be unequal to zero");
     }
     if (task == null) {
@@ -415,7 +414,7 @@ public class Parallel_1x0 {
     // An empty array gives zero iterations, which createFor rejects, so it runs as an empty
     // collection loop, which finishes at once.
     if (array.length == 0) {
-      return createForEach(Collections.<E>emptyList(), grOup, task);
+      return createForEach(Collections.<E>emptyList(), group, task);
     }
     // create the for task for the parallel iteration
     int iterations = array.length / grain;
@@ -425,7 +424,7 @@ public class Parallel_1x0 {
     final ForEachTask_1x0<E> task2 = task;
     // Each index of the inner for loop stands for one grain range of the array, which is why the
     // inner loop uses a grain of one.
-    Loop_1x0 loop = createFor(0, iterations, 1, grOup, new ForTask_1x0() {
+    Loop_1x0 loop = createFor(0, iterations, 1, group, new ForTask_1x0() {
 
       public void iteration(int i) {
         // iterate all elements of the i-th grain range
@@ -479,15 +478,15 @@ public class Parallel_1x0 {
    * divide loops on processors.  
 	 * @param <E> the type of the collection elements 
 	 * @param collection with the objects
-	 * @param grOup the task worker group
+	 * @param group the task worker group
 	 * @param task the task witch one element from the given collection iterate
 	 * @return the controls the Loop
 	 */
-  public static <E> Loop_1x0 createForEach(Collection<E> collection, FJTaskRunnerGroup grOup, ForEachTask_1x0<E> task) {
+  public static <E> Loop_1x0 createForEach(Collection<E> collection, FJTaskRunnerGroup group, ForEachTask_1x0<E> task) {
     if (collection == null) {
       throw new IllegalArgumentException("collection must be unequal to zero");
     }
-    if (grOup == null) {
+    if (group == null) {
       throw new IllegalArgumentException("FJTaskRunnerGroup must be unequal to zero");
     }
     if (task == null) {
@@ -498,7 +497,6 @@ public class Parallel_1x0 {
     final ObjectPointer_1x0<Boolean> canceled = new ObjectPointer_1x0<Boolean>(false);
     // represents the number of FJTask task objects started
     // for loop tasks management
-    final FJTaskRunnerGroup group = grOup;
     final AtomicInteger activeTaskNumber = new AtomicInteger(0);
     final AtomicBoolean finished = new AtomicBoolean(false);
     // all task can finished before all task are started
@@ -687,18 +685,18 @@ public class Parallel_1x0 {
 	 *        this method didn't use the list.subList method and shecks that the grain values
 	 *        which need less than one complete iteration over the list.
 	 * @param list this list containing all elements
-	 * @param grOup this is the group on witch the created tasks will executed
+	 * @param group this is the group on witch the created tasks will executed
 	 * @param task this is the task to execute for every task of the list
 	 * @return the loop controller
 	 */
-	public static <E> Loop_1x0 createForEach(List<E> list, int grain, FJTaskRunnerGroup grOup, ForEachTask_1x0<E> task) {
+	public static <E> Loop_1x0 createForEach(List<E> list, int grain, FJTaskRunnerGroup group, ForEachTask_1x0<E> task) {
 		if (grain < 1) {
 			throw new IllegalArgumentException("grain must be bigger  then 0");
 		}
 		if (list == null ) {
 			throw new IllegalArgumentException("the list must be unequal to zero");
 		}
-		if (grOup == null) {
+		if (group == null) {
 			throw new IllegalArgumentException("FJTaskRunnerGroup must be unequal to zero");
 		}
 		if (task == null) {
@@ -708,7 +706,6 @@ public class Parallel_1x0 {
 		final ObjectPointer_1x0<Boolean> canceled = new ObjectPointer_1x0<Boolean>(false);
 		// represents the number of FJTask task objects started
 		// for loop tasks management
-		final FJTaskRunnerGroup group = grOup;
 		final ForEachTask_1x0<E> task2 = task;
 		final AtomicInteger activeTaskNumber = new AtomicInteger(0);
 		final AtomicBoolean finished = new AtomicBoolean(false);
