@@ -25,8 +25,7 @@ public class ConcurrentUtils_1x2 {
 				return t;
 			}
 		}; 
-		ExecutorService executorService = Executors.newFixedThreadPool(numberOfThreads,threadFactory);
-		return executorService;
+		return Executors.newFixedThreadPool(numberOfThreads,threadFactory);
 	}
 	
 	public static ExecutorService createCachedExecutorService(final String name) {
@@ -39,8 +38,7 @@ public class ConcurrentUtils_1x2 {
 				return t;
 			}
 		}; 
-		ExecutorService executorService = Executors.newCachedThreadPool(threadFactory);
-		return executorService;
+		return Executors.newCachedThreadPool(threadFactory);
 	}
 	/**
 	 * Shared by all pools created here, so worker numbers keep rising across pools. For example, a
@@ -48,9 +46,8 @@ public class ConcurrentUtils_1x2 {
 	 */
 	private static AtomicInteger threadID = new AtomicInteger(0); 
 	
-	public static ForkJoinPool createForkJoinPool(final int taskNumber, final String name) {
+	public static ForkJoinPool createForkJoinPool(final int parallelism, final String name) {
 		// Parallelism must be positive, or ForkJoinPool throws IllegalArgumentException.
-		int parallelism = taskNumber;
 		ForkJoinWorkerThreadFactory factory = new ForkJoinWorkerThreadFactory() {
 			@Override
 			public ForkJoinWorkerThread newThread(ForkJoinPool pool) {
