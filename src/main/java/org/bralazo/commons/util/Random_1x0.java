@@ -63,9 +63,7 @@ public final class Random_1x0 {
     public static double randomDouble(double value) {
         // The range is [0, value), so value = 5 gives 0 up to just under 5. A negative value gives
         // (value, 0].
-        final double res = random.nextDouble() * value;
-
-        return res;
+        return random.nextDouble() * value;
     }
 
     /**
@@ -100,8 +98,7 @@ public final class Random_1x0 {
     public static float randomFloat(float value) {
         // The same range rule applies as in randomDouble(double): [0, value), or (value, 0] for a
         // negative value.
-        final float res = random.nextFloat() * value;
-        return res;
+        return random.nextFloat() * value;
     }
 
     /**
@@ -165,9 +162,7 @@ public final class Random_1x0 {
 
         // This scales to [0, n) and cuts off the fraction, so 0..n-1 are equally likely. For n = 3
         // each of 0, 1 and 2 comes up with 1/3 probability. n = 1 always gives 0.
-        final long value = (long) (random.nextDouble() * n);
-
-        return value;
+        return (long) (random.nextDouble() * n);
     }
 
     /**
