@@ -258,14 +258,14 @@ public final class Random_1x0 {
         }
 
         final Generator_1x0<Map.Entry<K, V>> g = new RandomObjectFromArrayGenerator_1x0<>(Collections.unmodifiableSet(map.entrySet()));
-        final Set<Map.Entry<K, V>> lockSet = Generator_1x0.Utils.generateSet(g, size);
+        final Set<Map.Entry<K, V>> entries = Generator_1x0.Utils.generateSet(g, size);
 
         // The returned AbstractMap is read-only, so put throws UnsupportedOperationException. get
-        // and containsKey scan lockSet linearly.
+        // and containsKey scan entries linearly.
         return new AbstractMap<K, V>() {
             @Override
             public Set<Entry<K, V>> entrySet() {
-                return lockSet;
+                return entries;
             }
         };
     }
