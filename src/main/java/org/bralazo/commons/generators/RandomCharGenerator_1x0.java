@@ -37,8 +37,8 @@ public class RandomCharGenerator_1x0 implements Generator_1x0<Character>,
 	public RandomCharGenerator_1x0(char min, char max, Random random) {
 		// The integer generator excludes its upper bound, so max + 1 makes max reachable. For
 		// example, 'a' to 'z' maps to 97 up to 123 exclusive.
-		randomIntegerGenerator = new RandomIntegerGenerator_1x0((int) min,
-				(int) max + 1, random);
+		randomIntegerGenerator = new RandomIntegerGenerator_1x0(min,
+				max + 1, random);
 	}
 
 	@Override

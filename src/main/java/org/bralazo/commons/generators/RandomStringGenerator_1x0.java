@@ -36,12 +36,12 @@ public class RandomStringGenerator_1x0 implements Generator_1x0<String>, Version
 	{
 		// The range 0 to Character.MAX_VALUE includes surrogate code units, so generated strings
 		// need not be well-formed text.
-		this(minStringLength, maxStringLength, (char) 0, (char) Character.MAX_VALUE);
+		this(minStringLength, maxStringLength, (char) 0, Character.MAX_VALUE);
 	}
 
 	public RandomStringGenerator_1x0(int minStringLength, int maxStringLength, Random random)
 	{
-		this(minStringLength, maxStringLength, (char) 0, (char) Character.MAX_VALUE, random);
+		this(minStringLength, maxStringLength, (char) 0, Character.MAX_VALUE, random);
 	}
 
 	public RandomStringGenerator_1x0(int minStringLength, int maxStringLength, char minCharValue, char maxCharValue)
