@@ -116,7 +116,7 @@ public class EventOutputStream_1x2 extends OutputStreamDecorator_1x2
 				if (0 < count )
 				{
 					// fire the event
-					EventOutputStream_1x2.this.fireOnWriteEventEvent(count);
+					EventOutputStream_1x2.this.fireOnWriteEvent(count);
 				}
 			}
 		});
@@ -221,7 +221,7 @@ public class EventOutputStream_1x2 extends OutputStreamDecorator_1x2
 		if (this.fireAfterByteNumber <= count)
 		{
 			// fir the event
-			this.fireOnWriteEventEvent(allBytesCount);
+			this.fireOnWriteEvent(allBytesCount);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class EventOutputStream_1x2 extends OutputStreamDecorator_1x2
 	 * @param count
 	 *                number of bytes
 	 */
-	private void fireOnWriteEventEvent(int count)
+	private void fireOnWriteEvent(int count)
 	{
 
 		// check if we have any event...
