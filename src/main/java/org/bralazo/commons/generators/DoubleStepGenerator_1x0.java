@@ -40,7 +40,7 @@ public class DoubleStepGenerator_1x0 implements
 		// Spacing that places steps values evenly from start to end inclusive. For example, 0, 1
 		// and 5 steps give delta 0.25 and the values 0, 0.25, 0.5, 0.75, 1.
 		Double delta = (end - start)
-				/ new Double(steps - 1);
+				/ (steps - 1);
 		// LinkedHashSet keeps generation order and silently drops repeated values.
 		Set<Double> valuesSet = new LinkedHashSet<>();
 		valuesSet.add(start);

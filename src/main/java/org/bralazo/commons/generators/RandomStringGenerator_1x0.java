@@ -121,7 +121,7 @@ public class RandomStringGenerator_1x0 implements Generator_1x0<String>, Version
 		for (int i = 0; i < length; i++)
 		{
 			// generate a charaterc
-			Character ch = new Character(this.randomCharGenerator.generate());
+			Character ch = this.randomCharGenerator.generate();
 			// add it to our return val
 			ret += ch;
 		}
