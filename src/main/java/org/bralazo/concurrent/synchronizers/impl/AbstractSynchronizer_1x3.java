@@ -243,9 +243,9 @@ public abstract class AbstractSynchronizer_1x3<L> implements Synchronizer_1x3<L>
 		// have compatible permissions
 		for (Map.Entry<L, MultiLock_1x3.Permission_1x3> entry : newEntrySet) {
 
-			MultiLock_1x3.Permission_1x3 newPermison = currentLocksMap.get(entry.getKey());
+			MultiLock_1x3.Permission_1x3 parentPermission = currentLocksMap.get(entry.getKey());
 
-			if (newPermison == null) {
+			if (parentPermission == null) {
 
 				throw new MultiLockException_1x3("The lock: "
 						+ entry.getKey() + " was not locked in parent MultiLock: "
@@ -254,14 +254,14 @@ public abstract class AbstractSynchronizer_1x3<L> implements Synchronizer_1x3<L>
 
 			// Ordinal order is the rule here: a child with a higher ordinal than the parent's
 			// permission for the same lock is rejected.
-			if (newPermison.ordinal() < entry.getValue()
+			if (parentPermission.ordinal() < entry.getValue()
 					.ordinal()) {
 
 				throw new MultiLockException_1x3(
 						"The permission for lock: " + entry.getKey()
 								+ " was " + entry.getValue() + "but in the"
 								+ " parent MultiLock " + parentMultiLock.toString()
-								+ " it was " + newPermison
+								+ " it was " + parentPermission
 								+ ". New permission is to restrective!"
 								+ " You have to reduce the Permission"
 								+ " to the most restrictiveness of the"
