@@ -116,20 +116,20 @@ public class FIFOSynchronizer_1x3<L> extends AbstractSynchronizer_1x3<L> {
 
 					locksMap.put(lock, activatedMultiLockSet);
 
-				} else for (final AbstractMultiLock_1x3<L> highestLevelMultiLock : activatedMultiLockSet) {
+				} else for (final AbstractMultiLock_1x3<L> activatedMultiLock : activatedMultiLockSet) {
 
 					// Every earlier MultiLock on this lock is checked for a conflict, not only the
 					// most recently queued one: a writer may sit below a queued reader.
 
-					MultiLock_1x3.Permission_1x3 currentPerm = highestLevelMultiLock.getLocksMap().get(lock);
+					MultiLock_1x3.Permission_1x3 currentPerm = activatedMultiLock.getLocksMap().get(lock);
 
 					// only an unfinished MultiLock with a conflicting permission blocks this one; one
 					// that released this lock early with unlock(Set) no longer holds it
-					if (currentPerm != null && !MultiLock_1x3.State_1x3.Finished.equals(highestLevelMultiLock.getState()) && dependencyExists(requiredPerm, currentPerm)) {
+					if (currentPerm != null && !MultiLock_1x3.State_1x3.Finished.equals(activatedMultiLock.getState()) && dependencyExists(requiredPerm, currentPerm)) {
 
-						if (dependenciesMap.keySet().contains(highestLevelMultiLock)) {
+						if (dependenciesMap.keySet().contains(activatedMultiLock)) {
 
-							Set<L> locksOfMLockSet = dependenciesMap.get(highestLevelMultiLock);
+							Set<L> locksOfMLockSet = dependenciesMap.get(activatedMultiLock);
 
 							Preconditions.checkNotNull(locksOfMLockSet);
 
@@ -140,14 +140,14 @@ public class FIFOSynchronizer_1x3<L> extends AbstractSynchronizer_1x3<L> {
 							Set<L> locksOfMLockSet = new HashSet<L>();
 
 							locksOfMLockSet.add(lock);
-							dependenciesMap.put(highestLevelMultiLock,
+							dependenciesMap.put(activatedMultiLock,
 									locksOfMLockSet);
 
 							dependenciesExists = true;
 
 							// The listener is added once per blocking MultiLock; later locks on
 							// the same blocker are only added to its set.
-							highestLevelMultiLock
+							activatedMultiLock
 									.getOnPermissionChanged()
 									.add(new ActionListener_1x0<ActionEventAfter_1x0<Map<L, MultiLock_1x3.Permission_1x3>>>() {
 										@Override
@@ -164,7 +164,7 @@ public class FIFOSynchronizer_1x3<L> extends AbstractSynchronizer_1x3<L> {
 												removeDependencies(mLock,
 														waitLatchReference
 																.get(),
-														highestLevelMultiLock,
+														activatedMultiLock,
 														newPermissionsMap,
 														dependenciesMap);
 
@@ -176,7 +176,7 @@ public class FIFOSynchronizer_1x3<L> extends AbstractSynchronizer_1x3<L> {
 
 					}
 
-					long level = highestLevelMultiLock.getLevel();
+					long level = activatedMultiLock.getLevel();
 
 					// Raises the level above every holder seen, for example holders at levels 2
 					// and 5 give this MultiLock level 6.
