@@ -163,7 +163,7 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 				changed = !this.state.equals(state);
 				if(changed) {
 				Preconditions.checkArgument(this.state.ordinal() < state.ordinal(),
-						("The state:" + state + " couldn't be seted because current state was:" + this.state));
+						"The state:" + state + " couldn't be seted because current state was:" + this.state);
 				}
 				
 				if (State_1x3.Activated.equals(state)) {
@@ -205,7 +205,7 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 					final Permission_1x3 newPerm = entry.getValue();
 					final Permission_1x3 oldPerm = this.locksMap.get(lock);
 					Preconditions.checkNotNull(newPerm);
-					Preconditions.checkNotNull(oldPerm, (((("resource:" + lock) + " doesn't belong to the ressources of MultiLock with id=") + getID()) + " and can be updated!"));
+					Preconditions.checkNotNull(oldPerm, "resource:" + lock + " doesn't belong to the ressources of MultiLock with id=" + getID() + " and can be updated!");
 
 					// Every entry is checked before any is written. A refused entry throws, and
 					// the map stays unchanged.
@@ -214,7 +214,7 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 							permissionsChangedMap.put(lock, newPerm);
 						}
 					} else {
-						throw new MultiLockException_1x3((((((("The ressource " + lock) + " can't be updated from permission:") + oldPerm.name()) + " to ") + newPerm.name())));
+						throw new MultiLockException_1x3("The ressource " + lock + " can't be updated from permission:" + oldPerm.name() + " to " + newPerm.name());
 					}
 				}
 				// Entries whose permission did not change are dropped, so the event reports only
@@ -383,7 +383,7 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 
 	@Override
 	public Float getVersion() {
-		return (float) 1.3;
+		return 1.3f;
 	}
 
 	@Override
