@@ -152,33 +152,31 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 	 * 
 	 */
 	protected void setState(final State_1x3 state) {
-		{
-			boolean changed = false;
-			synchronized (this.lock) {
-				// test.
-				Preconditions.checkNotNull(state);
-				// States only move forward by ordinal. Setting the current state again is allowed,
-				// but it changes nothing and fires no event.
-				Preconditions.checkState(this.state.ordinal() <= state.ordinal());
-				changed = !this.state.equals(state);
-				if(changed) {
+		boolean changed = false;
+		synchronized (this.lock) {
+			// test.
+			Preconditions.checkNotNull(state);
+			// States only move forward by ordinal. Setting the current state again is allowed,
+			// but it changes nothing and fires no event.
+			Preconditions.checkState(this.state.ordinal() <= state.ordinal());
+			changed = !this.state.equals(state);
+			if(changed) {
 				Preconditions.checkArgument(this.state.ordinal() < state.ordinal(),
 						"The state:" + state + " couldn't be seted because current state was:" + this.state);
-				}
-				
-				if (State_1x3.Activated.equals(state)) {
-					this.partllyUnmodifieableLocksMap.setStrategy(UnmodifiableStrategy_1x0.RemoveAllowed);
-				}else if (State_1x3.Finished.equals(state)) {
-					// Finished is accepted only when every lock has already been removed.
-					Preconditions.checkState(this.locksMap.isEmpty(), "not all ressources were removed from MultiLock, although the state was " + state.name());
-				}	
-				// Assigned after the checks, so a refused Finished leaves the state unchanged.
-				this.state = state;
 			}
-			// Listeners run after the monitor is released, so they never hold this.lock.
-			if(changed) {
-			this.fireOnStateChanged(state);
+			
+			if (State_1x3.Activated.equals(state)) {
+				this.partllyUnmodifieableLocksMap.setStrategy(UnmodifiableStrategy_1x0.RemoveAllowed);
+			}else if (State_1x3.Finished.equals(state)) {
+				// Finished is accepted only when every lock has already been removed.
+				Preconditions.checkState(this.locksMap.isEmpty(), "not all ressources were removed from MultiLock, although the state was " + state.name());
+			}	
+			// Assigned after the checks, so a refused Finished leaves the state unchanged.
+			this.state = state;
 		}
+		// Listeners run after the monitor is released, so they never hold this.lock.
+		if(changed) {
+			this.fireOnStateChanged(state);
 		}
 	}
 
@@ -192,40 +190,38 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 
 	@Override
 	public void update(final Map<L, Permission_1x3> permissionsMap) throws MultiLockException_1x3 {
-		{
-			final Map<L, Permission_1x3> permissionsChangedMap = new HashMap<L, Permission_1x3>();
-			synchronized (this.lock) {
-				Preconditions.checkNotNull(permissionsMap);
-				Preconditions.checkArgument(!permissionsMap.isEmpty());
+		final Map<L, Permission_1x3> permissionsChangedMap = new HashMap<L, Permission_1x3>();
+		synchronized (this.lock) {
+			Preconditions.checkNotNull(permissionsMap);
+			Preconditions.checkArgument(!permissionsMap.isEmpty());
 
-				for (final Map.Entry<L, Permission_1x3> entry : permissionsMap.entrySet()) {
-					final L lock = entry.getKey();
-					Preconditions.checkNotNull(lock);
+			for (final Map.Entry<L, Permission_1x3> entry : permissionsMap.entrySet()) {
+				final L lock = entry.getKey();
+				Preconditions.checkNotNull(lock);
 
-					final Permission_1x3 newPerm = entry.getValue();
-					final Permission_1x3 oldPerm = this.locksMap.get(lock);
-					Preconditions.checkNotNull(newPerm);
-					Preconditions.checkNotNull(oldPerm, "resource:" + lock + " doesn't belong to the ressources of MultiLock with id=" + getID() + " and can be updated!");
+				final Permission_1x3 newPerm = entry.getValue();
+				final Permission_1x3 oldPerm = this.locksMap.get(lock);
+				Preconditions.checkNotNull(newPerm);
+				Preconditions.checkNotNull(oldPerm, "resource:" + lock + " doesn't belong to the ressources of MultiLock with id=" + getID() + " and can be updated!");
 
-					// Every entry is checked before any is written. A refused entry throws, and
-					// the map stays unchanged.
-					if (this.permissionUpdateAllowed(newPerm, oldPerm)) {
-						if (!oldPerm.equals(newPerm)) {
-							permissionsChangedMap.put(lock, newPerm);
-						}
-					} else {
-						throw new MultiLockException_1x3("The ressource " + lock + " can't be updated from permission:" + oldPerm.name() + " to " + newPerm.name());
+				// Every entry is checked before any is written. A refused entry throws, and
+				// the map stays unchanged.
+				if (this.permissionUpdateAllowed(newPerm, oldPerm)) {
+					if (!oldPerm.equals(newPerm)) {
+						permissionsChangedMap.put(lock, newPerm);
 					}
-				}
-				// Entries whose permission did not change are dropped, so the event reports only
-				// real changes.
-				if (!permissionsChangedMap.isEmpty()) {
-					this.locksMap.putAll(permissionsChangedMap);
+				} else {
+					throw new MultiLockException_1x3("The ressource " + lock + " can't be updated from permission:" + oldPerm.name() + " to " + newPerm.name());
 				}
 			}
+			// Entries whose permission did not change are dropped, so the event reports only
+			// real changes.
 			if (!permissionsChangedMap.isEmpty()) {
-				this.fireOnPermissionChanged(permissionsChangedMap);
+				this.locksMap.putAll(permissionsChangedMap);
 			}
+		}
+		if (!permissionsChangedMap.isEmpty()) {
+			this.fireOnPermissionChanged(permissionsChangedMap);
 		}
 	}
 
@@ -285,15 +281,13 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 
 	@Override
 	public Delegate_1x0<ActionEventAfter_1x0<State_1x3>> getOnStateChanged() {
-		{
-			// Created lazily under its own monitor, separate from this.lock. The fire methods
-			// return early until a delegate exists.
-			synchronized (this.onStateChangedLock) {
-				if (this.onStateChanged == null) {
-					this.onStateChanged = SynchronizedDelegate_1x0.of(new Delegate_1x0Impl<ActionEventAfter_1x0<State_1x3>>());
-				}
-				return this.onStateChanged;
+		// Created lazily under its own monitor, separate from this.lock. The fire methods
+		// return early until a delegate exists.
+		synchronized (this.onStateChangedLock) {
+			if (this.onStateChanged == null) {
+				this.onStateChanged = SynchronizedDelegate_1x0.of(new Delegate_1x0Impl<ActionEventAfter_1x0<State_1x3>>());
 			}
+			return this.onStateChanged;
 		}
 	}
 
@@ -301,21 +295,19 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 	 * @param state
 	 */
 	protected void fireOnStateChanged(final State_1x3 state) {
-		{
-			// no delegate created yet, so nobody listens.
-			if (null == this.onStateChanged) {
-				return;
-			}
-			
-			AbstractMultiLock_1x3<L> surce = this;
-			// State and permission events share one counter, so event ids are increasing per
-			// instance across both kinds.
-			final int eventID = this.eventIDGenerator.incrementAndGet();
-		
-			final String command = "State_1x3 Changed : " + state;
-			final ActionEventAfter_1x0<State_1x3> e = new ActionEventAfter_1x0<State_1x3>(surce, eventID, command, state);
-			this.onStateChanged.fire(e);
+		// no delegate created yet, so nobody listens.
+		if (null == this.onStateChanged) {
+			return;
 		}
+		
+		AbstractMultiLock_1x3<L> surce = this;
+		// State and permission events share one counter, so event ids are increasing per
+		// instance across both kinds.
+		final int eventID = this.eventIDGenerator.incrementAndGet();
+	
+		final String command = "State_1x3 Changed : " + state;
+		final ActionEventAfter_1x0<State_1x3> e = new ActionEventAfter_1x0<State_1x3>(surce, eventID, command, state);
+		this.onStateChanged.fire(e);
 	}
 
 	private Object onPermissionChangedLock = new Object();
@@ -323,13 +315,11 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 
 	@Override
 	public Delegate_1x0<ActionEventAfter_1x0<Map<L, Permission_1x3>>> getOnPermissionChanged() {
-		{
-			synchronized (this.onPermissionChangedLock) {
-				if (this.onPermissionChanged == null) {
-					this.onPermissionChanged = SynchronizedDelegate_1x0.of(new Delegate_1x0Impl<ActionEventAfter_1x0<Map<L, Permission_1x3>>>());
-				}
-				return this.onPermissionChanged;
+		synchronized (this.onPermissionChangedLock) {
+			if (this.onPermissionChanged == null) {
+				this.onPermissionChanged = SynchronizedDelegate_1x0.of(new Delegate_1x0Impl<ActionEventAfter_1x0<Map<L, Permission_1x3>>>());
 			}
+			return this.onPermissionChanged;
 		}
 	}
 
@@ -337,19 +327,17 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 	 * @param permissions
 	 */
 	protected void fireOnPermissionChanged(final Map<L, Permission_1x3> permissions) {
-		{
-			// no delegate created yet, so nobody listens.
-			if (null == this.onPermissionChanged) {
-				return;
-			}
-			
-			AbstractMultiLock_1x3<L> surce = this;
-			final int eventID = this.eventIDGenerator.incrementAndGet();
-			final String command = "Permissions Changed : " + permissions;
-			// Listeners get a read-only view of only the changed entries.
-			final ActionEventAfter_1x0<Map<L, Permission_1x3>> e = new ActionEventAfter_1x0<Map<L, Permission_1x3>>(surce, eventID, command, Collections.unmodifiableMap(permissions));
-			this.onPermissionChanged.fire(e);
+		// no delegate created yet, so nobody listens.
+		if (null == this.onPermissionChanged) {
+			return;
 		}
+		
+		AbstractMultiLock_1x3<L> surce = this;
+		final int eventID = this.eventIDGenerator.incrementAndGet();
+		final String command = "Permissions Changed : " + permissions;
+		// Listeners get a read-only view of only the changed entries.
+		final ActionEventAfter_1x0<Map<L, Permission_1x3>> e = new ActionEventAfter_1x0<Map<L, Permission_1x3>>(surce, eventID, command, Collections.unmodifiableMap(permissions));
+		this.onPermissionChanged.fire(e);
 	}
 
 	@Override
@@ -417,12 +405,10 @@ public abstract class AbstractMultiLock_1x3<L> implements MultiLock_1x3<L>, Lock
 			return false;
 		}
 		final AbstractMultiLock_1x3<?> other = (AbstractMultiLock_1x3<?>) obj;
-		{
-			if (this.id != other.id) {
-				return false;
-			}
-			return true;
+		if (this.id != other.id) {
+			return false;
 		}
+		return true;
 	}
 
 	@Override
