@@ -218,10 +218,10 @@ public class RetryController_1x3<P, R> extends AbstractController_1x3<P, R> impl
 				//test if the exception was thrown
 				if (!exceptionThrown.get()){
 					Controller_1x3.State_1x3 state = c.getState();
-					boolean b = Controller_1x3.State_1x3.Finished.equals(state) || Controller_1x3.State_1x3.Canceled.equals(state);
+					boolean tryEnded = Controller_1x3.State_1x3.Finished.equals(state) || Controller_1x3.State_1x3.Canceled.equals(state);
 					
-					if (!b) {
-						Preconditions.checkState(b, "state was " + state);
+					if (!tryEnded) {
+						Preconditions.checkState(tryEnded, "state was " + state);
 					}
 					
 					//if result was received without error than finish
