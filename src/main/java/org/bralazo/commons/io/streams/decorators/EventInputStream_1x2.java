@@ -182,7 +182,7 @@ public class EventInputStream_1x2 extends InputStreamDecorator_1x2
 		int totalBytesNumber = this.allBytesReadedNumber.addAndGet(bytesNumber);
 
 		// notify the delegate listeners about the total number of read bytes
-		this.onReadEvent.fire(new ActionEventAfter_1x0<Integer>(this, this.idCounter.getAndIncrement(), "READ BYTES NUMBER", new Integer(totalBytesNumber)));
+		this.onReadEvent.fire(new ActionEventAfter_1x0<Integer>(this, this.idCounter.getAndIncrement(), "READ BYTES NUMBER", totalBytesNumber));
 	}
 
 	// ///////////////////////////////////////////////////////////////////

@@ -252,7 +252,7 @@ public class EventOutputStream_1x2 extends OutputStreamDecorator_1x2
 			{
 				this.maxByteNumber.set(count);
 				// notify the delegate listeners about the total number of written bytes
-				this.onWriteEvent.fire(new ActionEventAfter_1x0<Integer>(this, this.idCounter.getAndIncrement(), "READ BYTES NUMBER", new Integer(count)));
+				this.onWriteEvent.fire(new ActionEventAfter_1x0<Integer>(this, this.idCounter.getAndIncrement(), "READ BYTES NUMBER", count));
 			}
 		}
 	}
