@@ -76,7 +76,7 @@ public final class Controllers_1x3 {
 			
 			@Override
 			public Float execute(P parameter) {
-				Float progress = new Float(parameter.doubleValue()/maxProgressValue.doubleValue());
+				Float progress = (float) (parameter.doubleValue()/maxProgressValue.doubleValue());
 				// NaN fails this comparison, so NaN is returned unchanged.
 				if(1f < progress){
 					progress = 1f;
